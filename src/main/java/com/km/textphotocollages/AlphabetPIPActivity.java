@@ -17,9 +17,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.u;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -78,7 +78,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
     private Point displaySize;
     private Point screenSize;
     private AdjustSeekBarFragment optionsFragment;
-    private q fragmentManager;
+    private FragmentManager fragmentManager;
     private String editedImagePath;
     private ImageView addTextImageView;
     private LinearLayout bottomBar;
@@ -120,12 +120,12 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
      */
     private void replaceFragment(int containerViewId, Fragment fragment,
                                  Boolean addToBackStack) {
-        u fragmentTransaction = e().a();
-        fragmentTransaction.b(containerViewId, fragment);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(containerViewId, fragment);
         if (addToBackStack)
-            fragmentTransaction.a((String) null);
-        fragmentTransaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
-        fragmentTransaction.b();
+            fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+        fragmentTransaction.commit();
     }
 
     private void saveImage(Bitmap bitmap) {
@@ -134,10 +134,10 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
 
     private void addFragmentWithAnimation(Fragment fragment, int animationIn,
                                           int animationOut) {
-        u fragmentTransaction = e().a();
-        fragmentTransaction.a(animationIn, animationOut);
-        fragmentTransaction.a(fragment);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(animationIn, animationOut);
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -202,7 +202,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initViews() {
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         optionsFragment = new AdjustSeekBarFragment();
         // The draw colour comes from the "color_1" preference and defaults to white.
         stickerView.setDrawColor(PreferenceManager.getDefaultSharedPreferences(this).getInt("color_1", Color.WHITE));
@@ -390,7 +390,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
         } else if (freeHandTopBar.isShown()) {
             stickerView.setFreHandDrawMode(false);
             freeHandTopBar.setVisibility(View.GONE);
-        } else if (optionsFragment.g()) {
+        } else if (optionsFragment.isVisible()) {
             addFragmentWithAnimation(optionsFragment, android.R.anim.fade_in,
                     android.R.anim.fade_out);
         } else {
@@ -408,7 +408,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
             case R.id.imageView_addText:
                 filterView.setVisibility(View.GONE);
                 addTextImageView.setVisibility(View.VISIBLE);
-                if (optionsFragment.e()) {
+                if (optionsFragment.isAdded()) {
                     addFragmentWithAnimation(optionsFragment,
                             android.R.anim.fade_in, android.R.anim.fade_out);
                 }
@@ -423,7 +423,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
             case R.id.imageViewAddText:
                 filterView.setVisibility(View.GONE);
                 addTextImageView.setVisibility(View.VISIBLE);
-                if (optionsFragment.e()) {
+                if (optionsFragment.isAdded()) {
                     addFragmentWithAnimation(optionsFragment,
                             android.R.anim.fade_in, android.R.anim.fade_out);
                 }
@@ -451,7 +451,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
 
             case R.id.imageViewDrawFreehand:
                 filterView.setVisibility(View.GONE);
-                if (optionsFragment.e()) {
+                if (optionsFragment.isAdded()) {
                     addFragmentWithAnimation(optionsFragment,
                             android.R.anim.fade_in, android.R.anim.fade_out);
                 }
@@ -471,7 +471,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
 
             case R.id.imageViewborder:
                 addTextImageView.setVisibility(View.VISIBLE);
-                if (optionsFragment.e()) {
+                if (optionsFragment.isAdded()) {
                     addFragmentWithAnimation(optionsFragment,
                             android.R.anim.fade_in, android.R.anim.fade_out);
                 } else {
@@ -486,7 +486,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
             case R.id.imageViewSticker: {
                 filterView.setVisibility(View.GONE);
                 addTextImageView.setVisibility(View.VISIBLE);
-                if (optionsFragment.e()) {
+                if (optionsFragment.isAdded()) {
                     addFragmentWithAnimation(optionsFragment,
                             android.R.anim.fade_in, android.R.anim.fade_out);
                 }
@@ -521,7 +521,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
 
             case R.id.imageViewDoneClick:
                 filterView.setVisibility(View.GONE);
-                if (optionsFragment.e()) {
+                if (optionsFragment.isAdded()) {
                     addFragmentWithAnimation(optionsFragment,
                             android.R.anim.fade_in, android.R.anim.fade_out);
                 }
@@ -550,9 +550,9 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_alphabet_pip);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.sticker_action_bar);
-        a(toolbar);
-        f().b(true);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         stickerView = (StickerView) findViewById(R.id.filmstrip_view);
         initViews();
@@ -730,7 +730,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
                 Toast.makeText(this, getString(R.string.toast_msg_save_clicked), Toast.LENGTH_LONG).show();
             }
         } else if (itemId == android.R.id.home) {
-            y.a(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
         // Always returns false, even for handled items.
         return false;

@@ -18,7 +18,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.y;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -125,13 +125,13 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
 
     private void replaceFragment(int rid, Fragment fragment, Boolean ad) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.b(rid, fragment);
+        ft.replace(rid, fragment);
         // Only when ad is true can the back button undo this replacement.
         if (ad) {
             ft.addToBackStack(null);
         }
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        ft.b();
+        ft.commit();
     }
 
     private void saveCollage(Bitmap bitmap) {
@@ -141,8 +141,8 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
     private void removeFragment(Fragment fragment, int enter, int exit) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(enter, exit);
-        ft.a(fragment);
-        ft.b();
+        ft.remove(fragment);
+        ft.commit();
     }
 
     private void addStickerFromPath(String path) {
@@ -190,20 +190,20 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
             // The dialog cannot be dismissed by touching outside it. Yes removes the sticker and
             // redraws, and No only cancels.
             AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
-            dlgBuilder.a(R.string.delete_sticker_dialog_title);
-            dlgBuilder.b(R.string.delete_dilog_confirm_msg).a(false).a(R.string.dialog_yes_btn, new DialogInterface.OnClickListener() {
+            dlgBuilder.setTitle(R.string.delete_sticker_dialog_title);
+            dlgBuilder.setMessage(R.string.delete_dilog_confirm_msg).setCancelable(false).setPositiveButton(R.string.dialog_yes_btn, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     stickerView.removeImage(sticker);
                     stickerView.invalidate();
                 }
-            }).b(R.string.dialog_no_btn, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.dialog_no_btn, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            AlertDialog dialog = dlgBuilder.b();
+            AlertDialog dialog = dlgBuilder.create();
             dialog.show();
         }
     }
@@ -211,20 +211,20 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
     private void showOtherDeleteDialog(final Object sticker, TouchInfo info) {
         if (sticker != null) {
             AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
-            dlgBuilder.a(R.string.delete_sticker_dialog_title);
-            dlgBuilder.b(R.string.delete_dilog_confirm_msg).a(false).a(R.string.dialog_yes_btn, new DialogInterface.OnClickListener() {
+            dlgBuilder.setTitle(R.string.delete_sticker_dialog_title);
+            dlgBuilder.setMessage(R.string.delete_dilog_confirm_msg).setCancelable(false).setPositiveButton(R.string.dialog_yes_btn, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     stickerView.removeImage(sticker);
                     stickerView.invalidate();
                 }
-            }).b(R.string.dialog_no_btn, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.dialog_no_btn, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            AlertDialog dialog = dlgBuilder.b();
+            AlertDialog dialog = dlgBuilder.create();
             dialog.show();
         }
     }
@@ -259,7 +259,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
     }
 
     private void removeTextureFragment() {
-        if (this.textureFragment.isShowing()) {
+        if (this.textureFragment.isAdded()) {
             this.removeFragment(this.textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
@@ -427,7 +427,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
         } else if (freehandLayout.isShown()) {
             stickerView.setFreHandDrawMode(false);
             freehandLayout.setVisibility(View.GONE);
-        } else if (this.textureFragment.isEnabled()) {
+        } else if (this.textureFragment.isVisible()) {
             // Restores the last confirmed texture, not the one being previewed. onTextureSelected
             // only previews and leaves textureResId alone, so backing out of the texture fragment
             // undoes an unconfirmed choice.
@@ -437,7 +437,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
             removeFragment(textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
         } else {
 
-            if (AdClient.shouldShowAds(getApplication())) {
+            if (AdClient.isAdAvailable(getApplication())) {
                 AdClient.showAd();
             }
             deleteRecursively(new File(ResourceCatalog.cacheDirectory));
@@ -537,8 +537,8 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
 
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         stickerView = (StickerViewFreeCollage) findViewById(R.id.sticker_view);
         imagePaths = getIntent().getStringArrayListExtra("arrayImage");
@@ -569,7 +569,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
             }
         });
         stickerView.setOnTapListener(this);
-        if (AdClient.shouldShowAds(getApplication())) {
+        if (AdClient.isAdAvailable(getApplication())) {
             AdClient.showAd();
         }
     }
@@ -610,7 +610,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
         }
 
         if (id == android.R.id.home) {
-            y.a(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -618,7 +618,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
     public void onTextureClick(View view) {
         // Acts as a toggle: it closes the fragment if it is showing. Otherwise it hides the filter
         // and freehand panels and shows the fragment without adding it to the back stack.
-        if (textureFragment.isShowing()) {
+        if (textureFragment.isAdded()) {
             removeFragment(textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
         } else {
             filterView.setVisibility(View.GONE);

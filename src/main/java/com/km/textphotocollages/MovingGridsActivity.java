@@ -16,9 +16,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.u;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -76,7 +76,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 		StickerView.StickerViewListener
 {
 	private StickerView stickerView;
-	private q fragmentManager;
+	private FragmentManager fragmentManager;
 	private LinearLayout bottomBar;
 	View freeHandLayout;
 	/**
@@ -234,12 +234,12 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 	}
 
 	private void showFragment(int layoutId, Fragment toFragment, Boolean addToBackStack) {
-		u ft = e().a();
-		ft.b(layoutId, toFragment);
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(layoutId, toFragment);
 		if (addToBackStack)
-			ft.a((String) null);
-		ft.a(android.R.anim.fade_in, android.R.anim.fade_out);
-		ft.b();
+			ft.addToBackStack((String) null);
+		ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+		ft.commit();
 	}
 
 	@Override
@@ -511,13 +511,13 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 
 	private void closeOpenFragment() {
 		// Acts on the first match only, in this order.
-		if (textureFragment.e()) {
+		if (textureFragment.isAdded()) {
 			attachFragment(textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
-		else if (layoutFragment.e()) {
+		else if (layoutFragment.isAdded()) {
 			attachFragment(layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
-		else if (seekbarsFragment.e()) {
+		else if (seekbarsFragment.isAdded()) {
 			attachFragment(seekbarsFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 	}
@@ -542,7 +542,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 
 	private void initViews()
 	{
-		fragmentManager = e();
+		fragmentManager = getSupportFragmentManager();
 		textureFragment = new PatternFragment();
 		layoutFragment = MovingLayoutPickerFragment.newInstance(imageCount);
 		seekbarsFragment = new AdjustSeekBarFragment();
@@ -576,9 +576,9 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.moving_grid_activity);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		f().b(true);
-		f().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		stickerView = (StickerView) findViewById(R.id.filmstrip_view);
 		collageMaker = new CollageHelper();
@@ -616,7 +616,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 				});
 		setupListeners();
 
-        if (AdClient.isReady(getApplication())) {
+        if (AdClient.isAdAvailable(getApplication())) {
             AdClient.showAd();
         }
 
@@ -650,7 +650,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 
 	public void onTextureClick(View view)
 	{
-		if (textureFragment.e()) {
+		if (textureFragment.isAdded()) {
 			attachFragment(textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 		else {
@@ -663,7 +663,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 
 	public void onLayoutClick(View view)
 	{
-		if (layoutFragment.e()) {
+		if (layoutFragment.isAdded()) {
 			attachFragment(layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 		else {
@@ -676,7 +676,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 
 	public void onSeekbarsClick(View view)
 	{
-		if (seekbarsFragment.e()) {
+		if (seekbarsFragment.isAdded()) {
 			attachFragment(seekbarsFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 		else {
@@ -727,7 +727,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 			}
 		}
 		if (id == android.R.id.home) {
-			y.a(this);
+			NavUtils.navigateUpFromSameTask(this);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -903,7 +903,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 			stickerView.setFreHandDrawMode(false);
 			freeHandLayout.setVisibility(View.GONE);
 		}
-		else if (textureFragment.g()) {
+		else if (textureFragment.isVisible()) {
 			// Reapplies the stored texture, which drops any pattern that was previewed but not
 			// confirmed.
 			Bitmap b = BitmapFactory.decodeResource(getResources(), textureResId);
@@ -911,17 +911,17 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 			stickerView.invalidate();
 			attachFragment(textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
-		else if (layoutFragment.g()) {
+		else if (layoutFragment.isVisible()) {
 			// Rebuilds with the stored layoutValue, which discards a layout that was previewed but
 			// not confirmed.
 			rebuildGridLayout(layoutValue, stickerView.getWidth(), stickerView.getHeight());
 			attachFragment(layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
-		else if (seekbarsFragment.g()) {
+		else if (seekbarsFragment.isVisible()) {
 			attachFragment(seekbarsFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 		else {
-			if (AdClient.isReady(getApplication())) {
+			if (AdClient.isAdAvailable(getApplication())) {
 				AdClient.showAd();
 			}
 			// The temp folder is removed only on this final exit path.
@@ -932,9 +932,9 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 
 	private void attachFragment(Fragment newFragment, int enter, int exit)
 	{
-		u ft = e().a();
-		ft.a(enter, exit);
-		ft.a(newFragment);
-		ft.b();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.setCustomAnimations(enter, exit);
+		ft.remove(newFragment);
+		ft.commit();
 	}
 }

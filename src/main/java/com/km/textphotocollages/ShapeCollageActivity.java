@@ -9,9 +9,9 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.u;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -58,7 +58,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
     private boolean busy = false;
     private ArrayList<String> imagePaths;
     private PatternFragment backgroundFragment;
-    private q fragmentManager;
+    private FragmentManager fragmentManager;
     private ShapeFragment alphaFragment;
     private ShapePickerFragment shapeFragment;
     private ShapeView shapeView;
@@ -207,24 +207,24 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
      * only when asked, and every caller here passes false.
      */
     private void showFragment(int viewId, Fragment fragment, Boolean shouldAddToBackstack) {
-        u t = e().a();
-        t.b(viewId, fragment);
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.replace(viewId, fragment);
         if (shouldAddToBackstack.booleanValue()) {
-            t.a((String) null);
+            t.addToBackStack((String) null);
         }
-        t.a(17432576, 17432577);
-        t.b();
+        t.setCustomAnimations(17432576, 17432577);
+        t.commit();
     }
 
     /**
-     * Callers use this when the fragment's e() check passes, and showFragment otherwise. The
+     * Callers use this when the fragment's isAdded() check passes, and showFragment otherwise. The
      * animations are set before the operation so they apply to it.
      */
     private void showFragmentWithAnim(Fragment fragment, int inAnim, int outAnim) {
-        u transaction = e().a();
-        transaction.a(inAnim, outAnim);
-        transaction.a(fragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(inAnim, outAnim);
+        transaction.remove(fragment);
+        transaction.commit();
     }
 
     /**
@@ -281,7 +281,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void changeBg(View view) {
-        if (this.backgroundFragment.e()) {
+        if (this.backgroundFragment.isAdded()) {
             showFragmentWithAnim(this.backgroundFragment, 17432576, 17432577);
         } else {
             showFragment(R.id.layout_fragment, this.backgroundFragment, Boolean.valueOf(false));
@@ -365,11 +365,11 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
     public void onBackPressed() {
         // Closes the open panel, checked in order: shape options, shape picker, background picker.
         // Only when none applies does the activity leave, with an ad first if one is available.
-        if (this.alphaFragment.g()) {
+        if (this.alphaFragment.isVisible()) {
             showFragmentWithAnim(this.alphaFragment, 17432576, 17432577);
-        } else if (this.shapeFragment.g()) {
+        } else if (this.shapeFragment.isVisible()) {
             showFragmentWithAnim(this.shapeFragment, 17432576, 17432577);
-        } else if (this.backgroundFragment.g()) {
+        } else if (this.backgroundFragment.isVisible()) {
             // Reverts a previewed background to the committed one. With nothing committed, the
             // preview stays.
             if (this.backgroundRes != 0) {
@@ -399,7 +399,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
                 // The other panels are hidden so that only one is visible at a time.
                 this.adjustLayout.setVisibility(View.GONE);
                 this.charsViewLayout.setVisibility(View.GONE);
-                if (this.shapeFragment.e()) {
+                if (this.shapeFragment.isAdded()) {
                     showFragmentWithAnim(this.shapeFragment, 17432576, 17432577);
                     return;
                 } else {
@@ -424,7 +424,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
                 } else {
                     this.charsViewLayout.setVisibility(View.GONE);
                 }
-                if (this.alphaFragment.e()) {
+                if (this.alphaFragment.isAdded()) {
                     showFragmentWithAnim(this.alphaFragment, 17432576, 17432577);
                     return;
                 } else {
@@ -441,8 +441,8 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shape_collage);
         setSupportActionBar((Toolbar) findViewById(R.id.sticker_action_bar));
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.shapeViewLayout = findViewById(R.id.shape_view);
         this.charsViewLayout = findViewById(R.id.chars_view);
         this.adjustLayout = (LinearLayout) findViewById(R.id.layout_adjust);
@@ -493,7 +493,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
             this.imagePaths = intent.getStringArrayListExtra("image_path_list");
         }
         new ImageLoadTask().execute(new String[0]);
-        this.fragmentManager = e();
+        this.fragmentManager = getSupportFragmentManager();
         this.alphaFragment = new ShapeFragment();
         this.shapeFragment = new ShapePickerFragment();
         this.backgroundFragment = new PatternFragment();
@@ -532,7 +532,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
             }
         }
         if (id == 16908332) {
-            y.a(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
         return super.onOptionsItemSelected(item);
     }

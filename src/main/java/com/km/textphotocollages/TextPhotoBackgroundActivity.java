@@ -19,7 +19,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.y;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -261,7 +261,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.b(fragmentContainer, targetFragment);
+        fragmentTransaction.replace(fragmentContainer, targetFragment);
 
         if (addToBackStack) {
 
@@ -273,7 +273,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 
         // Commit the transaction
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
 
 
     }
@@ -288,9 +288,9 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         fragmentTransaction.setCustomAnimations(enterAnimationId, exitAnimationId);
-        fragmentTransaction.a(targetFragment);
+        fragmentTransaction.remove(targetFragment);
 
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
 
     }
     /**
@@ -417,15 +417,15 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
     private void hideActiveFragment() {
 
-        if (this.textureFragment.e()) {
+        if (this.textureFragment.isAdded()) {
 
             this.showFragment(this.textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 
-        } else if (this.layoutFragment.e()) {
+        } else if (this.layoutFragment.isAdded()) {
 
             this.showFragment(this.layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 
-        } else if (this.adjustFragment.e()) {
+        } else if (this.adjustFragment.isAdded()) {
 
             this.showFragment(this.adjustFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 
@@ -851,7 +851,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
             this.stickerView.setFreHandDrawMode(false);
             this.freehandTopBar.setVisibility(View.GONE);
 
-        } else if (this.textureFragment.g()) {
+        } else if (this.textureFragment.isVisible()) {
 
             // Leaving the texture panel re-applies the confirmed textureId, discarding any texture
             // that was only previewed.
@@ -861,7 +861,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
             this.showFragment(this.textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 
-        } else if (this.layoutFragment.g()) {
+        } else if (this.layoutFragment.isVisible()) {
 
             // Leaving the layout panel re-applies the confirmed layoutValue, undoing any preview
             // made through onLayoutSelected.
@@ -869,12 +869,12 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
             this.showFragment(this.layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 
-        } else if (this.adjustFragment.g()) {
+        } else if (this.adjustFragment.isVisible()) {
 
             this.showFragment(this.adjustFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 
         } else {
-            if(AdClient.isAvailable(this.getApplication())) AdClient.show();
+            if(AdClient.isAdAvailable(this.getApplication())) AdClient.showAd();
 
             // The cache directory is cleared on every exit through back. initState recreates it on
             // the next launch.
@@ -991,8 +991,8 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.text_photo_background_activity);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.stickerView = (StickerView) findViewById(R.id.filmstrip_view);
         this.resourceIds = ResourceCatalog.getAlphabetResources();
         this.layoutGenerator = new LayoutGenerator();
@@ -1042,7 +1042,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
 
         this.setupListeners();
-       if(AdClient.isAvailable(this.getApplication())) AdClient.show();
+       if(AdClient.isAdAvailable(this.getApplication())) AdClient.showAd();
 
     }
 
@@ -1055,7 +1055,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
     public void onLayoutClick(View view) {
 
-        if (this.layoutFragment.e()) {
+        if (this.layoutFragment.isAdded()) {
 
             this.showFragment(this.layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 
@@ -1114,7 +1114,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
         }
         if (id == android.R.id.home) {
-            y.a(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
 
         return super.onOptionsItemSelected(item);
@@ -1122,7 +1122,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
     public void onSeekbarsClick(View view) {
 
-        if (this.adjustFragment.e()) {
+        if (this.adjustFragment.isAdded()) {
 
             this.showFragment(this.adjustFragment, android.R.anim.fade_in,
                     android.R.anim.fade_out);
@@ -1139,7 +1139,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
     }
 
     public void onTextureClick(View view) {
-        if (this.textureFragment.e()) {
+        if (this.textureFragment.isAdded()) {
 
             this.showFragment(this.textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 
