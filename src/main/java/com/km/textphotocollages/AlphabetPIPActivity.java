@@ -39,10 +39,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdClient;
 import com.km.drawonphotolib.ColorPickerPopup;
-import com.km.drawonphotolib.brushstyles.BrushStyle;
+import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.ScaleListener;
 import com.km.drawonphotolib.drawing.DrawingObject;
 import com.km.drawonphotolib.drawing.PenDrawingObject;
@@ -148,7 +148,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
         if (stickerPathList != null) {
             for (int i = 0; i < stickerPathList.size(); i++) {
 
-                Bitmap bitmap = d_2.a().a(stickerPathList.get(i));
+                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(stickerPathList.get(i));
                 if (bitmap != null) {
                     BitmapSticker sticker = new BitmapSticker(bitmap, getResources());
                     stickerView.addSticker(sticker);
@@ -430,7 +430,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
                 freeHandTopBar.setVisibility(View.GONE);
                 stickerView.setFreHandDrawMode(false);
                 Intent it = new Intent(this, AddTextScreen.class);
-                it.putExtra(AddTextConstants.TOOLBAR_COLOR, getResources().getColor(
+                it.putExtra(AddTextConstants.EXTRA_PRIMARY_COLOR, getResources().getColor(
                         R.color.colorPrimary));
                 it.putExtra(AddTextConstants.ICON_COLOR, getResources().getColor(
                         R.color.white));
@@ -444,8 +444,8 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
                         getResources().getColor(R.color.Black));
                 it.putExtra(AddTextConstants.PANEL_COLOR, getResources().getColor(
                         R.color.black_color));
-                it.putExtra(AddTextConstants.SEEKBAR_THUMB, R.drawable.thumb_new);
-                it.putExtra(AddTextConstants.SEEKBAR_PROGRESS, R.drawable.progress);
+                it.putExtra(AddTextConstants.EXTRA_THUMB_DRAWABLE, R.drawable.thumb_new);
+                it.putExtra(AddTextConstants.EXTRA_PROGRESS_DRAWABLE, R.drawable.progress);
                 startActivityForResult(it, textRequestCode);
                 break;
 
@@ -587,8 +587,8 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
                         PenDrawingObject don = new PenDrawingObject();
                         don.setColor(ColorPrefs.getColor(AlphabetPIPActivity.this));
                         don.setStrokeWidth(15.0F);
-                        don.setBlur(15.0F);
-                        don.setBrushStyle(BrushStyle.DEFAULT_STYLE);
+                        don.setHardness(15.0F);
+                        don.setBrushStyle(BrushStyles.DEFAULT_STYLE);
                         don.setAlpha(Color.alpha(ColorPrefs.getColor(AlphabetPIPActivity
                                 .this)));
                         stickerView.setDrawingObject(don);
@@ -820,18 +820,18 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
         if (drawingObject != null) {
             stickerView.setDrawingObject(drawingObject);
             this.drawingObject = (DrawingObject) drawingObject;
-            int brushWidth = this.drawingObject.getBrushWidth();
-            int colorShade = this.drawingObject.getColorShade();
-            int blur = (int) this.drawingObject.getBlur();
-            int depth = this.drawingObject.getDepth();
-            int textAlpha = this.drawingObject.getTextAlpha();
+            int brushWidth = this.drawingObject.getColor();
+            int colorShade = this.drawingObject.getAlpha();
+            int blur = (int) this.drawingObject.getSize();
+            int depth = this.drawingObject.getHardness();
+            int textAlpha = this.drawingObject.getOpacity();
 
             brushSettings = new BrushSettings();
-            brushSettings.setBrushWidth(brushWidth);
-            brushSettings.setColorShade(colorShade);
-            brushSettings.setBlur(blur);
-            brushSettings.setDepth(depth);
-            brushSettings.setTextAlpha(textAlpha);
+            brushSettings.setColor(brushWidth);
+            brushSettings.setAlpha(colorShade);
+            brushSettings.setSize(blur);
+            brushSettings.setHardness(depth);
+            brushSettings.setOpacity(textAlpha);
 
         }
 
@@ -850,7 +850,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
         }
 
         if (selectedSticker != null) {
-            ((StickerImage) object).setHighlighted(true);
+            ((StickerImage) object).setSelected(true);
         } else {
             stickerView.setResizeMode(false);
             filterView.setVisibility(View.GONE);
@@ -884,7 +884,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
                                 // dialog and do nothing.
                                 switch (which) {
                                     case 0:
-                                        stickerView.removeImage(object);
+                                        stickerView.removeSticker(object);
                                         stickerView.invalidate();
                                         break;
                                 }

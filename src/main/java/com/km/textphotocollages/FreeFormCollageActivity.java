@@ -36,7 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdClient;
 import com.km.drawonphotolib.ColorPickerPopup;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
@@ -169,7 +169,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
     private void addStickersFromPaths(ArrayList<String> paths) {
         if (paths != null) {
             for (int i = 0; i < paths.size(); i++) {
-                Bitmap bitmap = d_2.a().a(paths.get(i));
+                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(paths.get(i));
                 if (bitmap != null) {
                     StickerImage icon = new StickerImage(bitmap, getResources());
                     this.stickerView.addImage(icon);
@@ -289,23 +289,23 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
 
 
     @Override
-    public void onBrushSelected(Object brush) {
+    public void onDrawingObjectChanged(Object brush) {
         if (brush != null) {
             stickerView.setDrawingObject(brush);
             // The brush must be a DrawingObject. Its values are copied into brushProperties, which
             // the next colour picker is built with.
             brushSettings = (DrawingObject) brush;
-            int alpha = brushSettings.getAlpha();
-            int pos = brushSettings.getPosition();
-            int brushSize = (int) ((DrawingObject) brush).getBrushSize();
-            int brushOpacity = ((DrawingObject) brush).getOpacity();
-            int brushDegree = ((DrawingObject) brush).getDegree();
+            int alpha = brushSettings.getColor();
+            int pos = brushSettings.getAlpha();
+            int brushSize = (int) ((DrawingObject) brush).getSize();
+            int brushOpacity = ((DrawingObject) brush).getHardness();
+            int brushDegree = ((DrawingObject) brush).getOpacity();
             brushProperties = new BrushSettings();
-            brushProperties.setAlpha(alpha);
-            brushProperties.setPosition(pos);
-            brushProperties.setBrushSize(brushSize);
-            brushProperties.setOpacity(brushOpacity);
-            brushProperties.setDegree(brushDegree);
+            brushProperties.setColor(alpha);
+            brushProperties.setAlpha(pos);
+            brushProperties.setSize(brushSize);
+            brushProperties.setHardness(brushOpacity);
+            brushProperties.setOpacity(brushDegree);
         }
     }
 
@@ -352,7 +352,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
         int color = ColorPrefs.getColor(this);
         colorPicker = new ColorPickerPopup(this, color, true, new ColorPickerPopup.ColorPickerListener() {
             @Override
-            public void onColorChanged(ColorPickerPopup picker, int color) {
+            public void onColorSelected(ColorPickerPopup picker, int color) {
                 ColorPrefs.saveColor(FreeFormCollageActivity.this, color);
                 colorContainer.setClickable(false);
             }
@@ -364,7 +364,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
         }, this, brushProperties);
         if (colorPicker.isShowing()) {
             colorContainer.removeView(colorView);
-            colorPicker.hide();
+            colorPicker.dismiss();
         } else {
             colorView = colorPicker.getView();
             colorContainer = (RelativeLayout) findViewById(R.id.colorRelative);
@@ -375,7 +375,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onFeatureClosed() {
+    public void onCancel() {
         this.onBackPressed();
     }
 
@@ -387,7 +387,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 200:
-                    Bitmap bitmap = BitmapUtils.decodeSizedBitmap(this, imagePath, 300, 300);
+                    Bitmap bitmap = BitmapUtils.loadScaledBitmap(this, imagePath, 300, 300);
                     for (Object obj : this.stickerView.getImages()) {
                         if (obj.equals(selectedSticker)) {
                             ((StickerImage) selectedSticker).setBitmap(bitmap);
@@ -423,7 +423,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
         if (this.colorPicker != null && this.colorPicker.isShowing()) {
             colorContainer.removeView(colorView);
             colorContainer.setClickable(false);
-            this.colorPicker.hide();
+            this.colorPicker.dismiss();
         } else if (freehandLayout.isShown()) {
             stickerView.setFreHandDrawMode(false);
             freehandLayout.setVisibility(View.GONE);
@@ -458,12 +458,12 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
 
                 Intent intent = new Intent(this, AddTextScreen.class);
                 intent.putExtra(AddTextConstants.EXTRA_PRIMARY_COLOR, getResources().getColor(R.color.colorPrimary));
-                intent.putExtra(AddTextConstants.EXTRA_SECONDARY_COLOR, getResources().getColor(R.color.white));
-                intent.putExtra(AddTextConstants.EXTRA_TEXT_COLOR, getResources().getColor(R.color.white));
-                intent.putExtra(AddTextConstants.EXTRA_HIGHLIGHT_COLOR, getResources().getColor(R.color.white));
-                intent.putExtra(AddTextConstants.EXTRA_BACKGROUND_COLOR, getResources().getColor(R.color.white));
-                intent.putExtra(AddTextConstants.EXTRA_SHADOW_COLOR, getResources().getColor(R.color.Black));
-                intent.putExtra(AddTextConstants.EXTRA_BORDER_COLOR, getResources().getColor(R.color.black_color));
+                intent.putExtra(AddTextConstants.ICON_COLOR, getResources().getColor(R.color.white));
+                intent.putExtra(AddTextConstants.TAB_TEXT_COLOR, getResources().getColor(R.color.white));
+                intent.putExtra(AddTextConstants.TITLE_COLOR, getResources().getColor(R.color.white));
+                intent.putExtra(AddTextConstants.BUTTON_TEXT_COLOR, getResources().getColor(R.color.white));
+                intent.putExtra(AddTextConstants.BACKGROUND_COLOR, getResources().getColor(R.color.Black));
+                intent.putExtra(AddTextConstants.PANEL_COLOR, getResources().getColor(R.color.black_color));
                 intent.putExtra(AddTextConstants.EXTRA_PROGRESS_DRAWABLE, R.drawable.progress);
                 intent.putExtra(AddTextConstants.EXTRA_THUMB_DRAWABLE, R.drawable.thumb_new);
                 startActivityForResult(intent, textRequestCode);
@@ -561,8 +561,8 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
                 // and brush radius of 15.
                 penDrawingObject.setColor(ColorPrefs.getColor(FreeFormCollageActivity.this));
                 penDrawingObject.setStrokeWidth(15.0F);
-                penDrawingObject.setBrushRadius(15.0F);
-                penDrawingObject.setBrushStyle(BrushStyles.DEFAULT_BRUSH);
+                penDrawingObject.setHardness(15.0F);
+                penDrawingObject.setBrushStyle(BrushStyles.DEFAULT_STYLE);
                 penDrawingObject.setAlpha(Color.alpha(ColorPrefs.getColor(FreeFormCollageActivity.this)));
                 stickerView.setDrawingObject(penDrawingObject);
                 stickerView.invalidate();
@@ -647,7 +647,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
                     for (int i = 0; i < imagePaths.size(); i++) {
                         Bitmap loadedImage = null;
                         if (i < imagePaths.size()) {
-                            loadedImage = BitmapUtils.decodeBitmap(FreeFormCollageActivity.this, imagePaths.get(i));
+                            loadedImage = BitmapUtils.loadBitmapFromPath(FreeFormCollageActivity.this, imagePaths.get(i));
                         }
 
                         if (loadedImage != null) {

@@ -18,7 +18,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.dexati.adclient.AdClient;
 import com.dexati.adclient.PromoAds;
 import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
@@ -411,6 +412,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Called before the PromoAds and exit-ad calls made by this activity.
         AdClient.init(getApplication());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
         LinearLayout bottomAdsLayout = (LinearLayout) findViewById(R.id.adViewBottom);
         // Same order and length as the static feature arrays, so each icon lines up with its key,
@@ -439,9 +441,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        d_2.a().c();
-        d_2.a().b();
-        d_2.a().d();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        ImageLoader.getInstance().destroy();
         System.gc();
         super.onDestroy();
     }

@@ -33,13 +33,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdClient;
 import com.km.drawonphotolib.ColorPickerPopup;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.drawing.DrawingObject;
 import com.km.drawonphotolib.drawing.PenDrawingObject;
-import com.km.drawonphotolib.model.BrushSettings;
+import com.km.drawonphotolib.settings.BrushSettings;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.textartfrag.AddTextConstants;
 import com.km.textartfrag.AddTextScreen;
@@ -151,16 +151,16 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
             MultiPathData grids = collageMaker.loadLayout(this, "rectangle",
                     "category" + imagePaths.size(), layoutValue);
 
-            if (grids != null && grids.pathList.size() > 0) {
+            if (grids != null && grids.pathGroups.size() > 0) {
                 // Square frame of the view's width, centred vertically
                 MultiPathData scaledGrids = collageMaker.scaleLayout(grids, canvasWidth, canvasWidth,
                         0, (canvasHeight - canvasWidth) / 2);
                 // Cell i of the scaled layout goes to path i.
-                restoreStickers(imagePaths, scaledGrids.pathList);
+                restoreStickers(imagePaths, scaledGrids.pathGroups);
 
                 // The texture is chosen once here. Later rebuilds, Back and save all reuse
                 // textureResId, so it stays the same until a pattern is confirmed.
-                textureResId = pickRandom(ResourceCatalog.TEXTURE);
+                textureResId = pickRandom(ResourceCatalog.textureIds);
                 stickerView.setBlockPadding(10);
                 stickerView.setScaleFactor(0.95f);
                 // Same square as the layout. For a 1080x1500 view the rect is (0, 210, 1080,
@@ -184,11 +184,11 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 		for (int i = 0; i < paths.size() && i < cells.size(); i++) {
 			try {
 				StickerImage img = new StickerImage(this,
-						BitmapUtils.loadBitmap(this, paths.get(i)), getResources());
+						BitmapUtils.loadBitmapFromPath(this, paths.get(i)), getResources());
 				img.setControlPoints(cells.get(i), 0);
 				img.setImagePath(imagePaths.get(i));
 				stickerView.addImage(img);
-				stickerView.placeImage(this, img.getClipPath(), img.getBounds(), img.getCenter());
+				stickerView.positionLastImage(this, img.getCenterX(), img.getCenterY(), img.getBounds());
 			}
 			catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -209,21 +209,21 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 			MultiPathData mpaths = collageMaker.loadLayout(this, "rectangle",
 					"category" + images.size(),
 					layoutValue);
-			if (mpaths != null && mpaths.pathList.size() > 0) {
+			if (mpaths != null && mpaths.pathGroups.size() > 0) {
 				MultiPathData mpathData = collageMaker.scaleLayout(mpaths, canvasWidth, canvasWidth,
 						0, (canvasHeight - canvasWidth) / 2);
 				stickerView.clearImages();
 				// Each new image takes over the old transform, path, padding and current (possibly
 				// filtered) bitmap, so switching layouts keeps the user's edits.
-				for (int j = 0; j < images.size() && j < mpathData.pathList.size(); j++) {
+				for (int j = 0; j < images.size() && j < mpathData.pathGroups.size(); j++) {
 					StickerImage img = new StickerImage(this, images.get(j).getOriginalBitmap(), getResources());
 					img.setTransform(images.get(j).getTransform());
-					img.setControlPoints(mpathData.pathList.get(j), 0);
+					img.setControlPoints(mpathData.pathGroups.get(j), 0);
 					img.setImagePath(images.get(j).getImagePath());
 					img.setPadding(images.get(j).getPadding());
 					img.setBitmap(images.get(j).getBitmap());
 					stickerView.addImage(img);
-					stickerView.placeImage(this, img.getClipPath(), img.getBounds(), img.getCenter());
+					stickerView.positionLastImage(this, img.getCenterX(), img.getCenterY(), img.getBounds());
 				}
 				stickerView.setFrameClipRect(new RectF(0, (canvasHeight - canvasWidth) / 2,
 						canvasWidth, (canvasHeight - canvasWidth) / 2 + canvasWidth));
@@ -329,22 +329,22 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 	private BrushSettings brushStyle;
 
 	@Override
-	public void onDrawingObjectSet(Object drawingObject) {
+	public void onDrawingObjectChanged(Object drawingObject) {
 		if (drawingObject != null) {
 			stickerView.setDrawingObject(drawingObject);
 			this.drawingObject = (DrawingObject) drawingObject;
-			int brushType = this.drawingObject.getBrushType();
-			int brushStyle = this.drawingObject.getBrushStyle();
-			int brushColor = (int) this.drawingObject.getBrushColor();
-			int brushOpacity = this.drawingObject.getBrushOpacity();
-			int brushSize = this.drawingObject.getBrushSize();
+			int brushType = this.drawingObject.getColor();
+			int brushStyle = this.drawingObject.getAlpha();
+			int brushColor = (int) this.drawingObject.getSize();
+			int brushOpacity = this.drawingObject.getHardness();
+			int brushSize = this.drawingObject.getOpacity();
 
 			this.brushStyle = new BrushSettings();
-			this.brushStyle.setBrushType(brushType);
-			this.brushStyle.setBrushStyle(brushStyle);
-			this.brushStyle.setBrushColor(brushColor);
-			this.brushStyle.setBrushOpacity(brushOpacity);
-			this.brushStyle.setBrushSize(brushSize);
+			this.brushStyle.setColor(brushType);
+			this.brushStyle.setAlpha(brushStyle);
+			this.brushStyle.setSize(brushColor);
+			this.brushStyle.setHardness(brushOpacity);
+			this.brushStyle.setOpacity(brushSize);
 		}
 	}
 
@@ -371,7 +371,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 	}
 
 	@Override
-	public void onPatternSelected(int texture) {
+	public void onTextureSelected(int texture) {
 		// Preview only. textureResId is not changed, so Back restores the last confirmed texture.
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), texture);
 		stickerView.setTexture(bitmap);
@@ -381,12 +381,12 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
     private DrawingObject drawingObject;
 
 	@Override
-	public void onStickerLongClick(final Object selectedObject, StickerEventInfo event) {
+	public void onStickerLongPressed(final Object selectedObject, StickerEventInfo event) {
 		if (selectedObject instanceof StickerImage) {
 			selectedSticker = (StickerImage) selectedObject;
 			// The photo is decoded again from its path, with half the screen's width and height
 			// passed as size arguments.
-			sourceBitmap = BitmapUtils.loadBitmap(getBaseContext(), selectedSticker.getImagePath(),
+			sourceBitmap = BitmapUtils.loadScaledBitmap(getBaseContext(), selectedSticker.getImagePath(),
 					screenSize.x / 2, screenSize.y / 2);
 			openFilterPanel();
 		}
@@ -398,7 +398,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 				public void onClick(DialogInterface dialog, int which) {
 					// Only the first option acts. Any other choice just closes the dialog.
 					if (which == 0) {
-						stickerView.removeObject(selectedObject);
+						stickerView.removeSticker(selectedObject);
 						stickerView.invalidate();
 					}
 				}
@@ -408,7 +408,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 	}
 
 	@Override
-	public void onFeatureConfirmed(int doneId) {
+	public void onTextureConfirmed(int doneId) {
 		// A zero id keeps the current texture.
 		if (doneId != 0) {
 			textureResId = doneId;
@@ -505,7 +505,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 	}
 
 	@Override
-	public void onClose() {
+	public void onCancel2() {
 		onBackPressed();
 	}
 
@@ -554,11 +554,11 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 		progressDialog.setCancelable(false);
 		// Both folders are created up front. The temp folder is deleted again when the screen is
 		// left through Back.
-		File shareImageDirectory = new File(ResourceCatalog.CACHE_IMAGE_PATH_WITH_ROOT);
+		File shareImageDirectory = new File(ResourceCatalog.effectsDirectory);
 		if (!shareImageDirectory.exists()) {
 			shareImageDirectory.mkdirs();
 		}
-		File tempImageDirectory = new File(ResourceCatalog.TEMP_IMAGE_PATH_WITH_ROOT);
+		File tempImageDirectory = new File(ResourceCatalog.cacheDirectory);
 		if (!tempImageDirectory.exists()) {
 			tempImageDirectory.mkdirs();
 		}
@@ -607,8 +607,8 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 						PenDrawingObject penDrawingObject = new PenDrawingObject();
 						penDrawingObject.setColor(ColorPrefs.getColor(MovingGridsActivity.this));
 						penDrawingObject.setStrokeWidth(15.0f);
-						penDrawingObject.setBrushSize(15.0f);
-						penDrawingObject.setStyle(BrushStyles.DEFAULT_STYLE);
+						penDrawingObject.setHardness(15.0f);
+						penDrawingObject.setBrushStyle(BrushStyles.DEFAULT_STYLE);
 						penDrawingObject.setAlpha(Color.alpha(ColorPrefs.getColor(MovingGridsActivity.this)));
 						stickerView.setDrawingObject(penDrawingObject);
 						stickerView.invalidate();
@@ -749,15 +749,15 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 				Intent intent = new Intent(this, AddTextScreen.class);
 				intent.putExtra(AddTextConstants.EXTRA_PRIMARY_COLOR,
 						getResources().getColor(R.color.colorPrimary));
-				intent.putExtra(AddTextConstants.EXTRA_TITLE_COLOR, getResources().getColor(R.color.white));
-				intent.putExtra(AddTextConstants.EXTRA_ICON_COLOR, getResources().getColor(R.color.white));
-				intent.putExtra(AddTextConstants.EXTRA_TEXT_COLOR, getResources()
+				intent.putExtra(AddTextConstants.ICON_COLOR, getResources().getColor(R.color.white));
+				intent.putExtra(AddTextConstants.TAB_TEXT_COLOR, getResources().getColor(R.color.white));
+				intent.putExtra(AddTextConstants.TITLE_COLOR, getResources()
 						.getColor(R.color.white));
-				intent.putExtra(AddTextConstants.EXTRA_TAB_COLOR,
+				intent.putExtra(AddTextConstants.BUTTON_TEXT_COLOR,
 						getResources().getColor(R.color.white));
-				intent.putExtra(AddTextConstants.EXTRA_BACKGROUND_COLOR,
+				intent.putExtra(AddTextConstants.BACKGROUND_COLOR,
 						getResources().getColor(R.color.Black));
-				intent.putExtra(AddTextConstants.EXTRA_PANEL_COLOR,
+				intent.putExtra(AddTextConstants.PANEL_COLOR,
 						getResources().getColor(R.color.black_color));
 				intent.putExtra(AddTextConstants.EXTRA_PROGRESS_DRAWABLE, R.drawable.progress);
 				intent.putExtra(AddTextConstants.EXTRA_THUMB_DRAWABLE, R.drawable.thumb_new);
@@ -827,7 +827,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 			stickerView.addSticker(sticker);
 			// New stickers start at the centre of the view, e.g. (540, 750) for a 1080x1500 view.
 			int[] startPoint = new int[]{stickerView.getWidth() / 2, stickerView.getHeight() / 2};
-			stickerView.placeSticker(this, true, startPoint);
+			stickerView.positionLastSticker(this, true, startPoint);
 			stickerView.invalidate();
 		}
 	}
@@ -841,13 +841,13 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
     {
         if (stickerPath != null) {
             for (int i = 0; i < stickerPath.size(); i++) {
-                Bitmap b = d_2.a().a(stickerPath.get(i));
+                Bitmap b = ImageLoader.getInstance().loadImageSync(stickerPath.get(i));
                 // Stickers that fail to load are skipped, and the rest are still added.
                 if (b != null) {
                     BitmapSticker sticker = new BitmapSticker(b, getResources());
                     stickerView.addSticker(sticker);
                     int[] startPoint = new int[]{stickerView.getWidth() / 2, stickerView.getHeight() / 2};
-                    stickerView.placeSticker(this, true, startPoint);
+                    stickerView.positionLastSticker(this, true, startPoint);
                 }
             }
             stickerView.invalidate();
@@ -870,7 +870,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 					addStickerImages(data.getStringArrayListExtra("StickerpathList"));
 					break;
 				case 200: {
-					Bitmap b = BitmapUtils.loadBitmap(this, imagePath, 300, 300);
+					Bitmap b = BitmapUtils.loadScaledBitmap(this, imagePath, 300, 300);
 					for (Object img : stickerView.getImages()) {
 						if (img.equals(selectedSticker)) {
 							selectedSticker.setBitmap(b);
@@ -925,7 +925,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 				AdClient.showAd();
 			}
 			// The temp folder is removed only on this final exit path.
-			deleteRecursively(new File(ResourceCatalog.TEMP_IMAGE_PATH_WITH_ROOT));
+			deleteRecursively(new File(ResourceCatalog.cacheDirectory));
 			finish();
 		}
 	}

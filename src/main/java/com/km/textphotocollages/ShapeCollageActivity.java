@@ -27,7 +27,7 @@ import com.km.textphotocollages.data.ResourceCatalog;
 import com.km.textphotocollages.fragment.PatternFragment;
 import com.km.textphotocollages.fragment.ShapeFragment;
 import com.km.textphotocollages.fragments.ShapePickerFragment;
-import com.km.textphotocollages.tasks.SaveImageTask;
+import com.km.textphotocollages.utils.SaveImageTask;
 import com.km.textphotocollages.shapecollage.utils.BitmapScaler;
 import com.km.textphotocollages.shapecollage.utils.ShapeView;
 
@@ -257,7 +257,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onBackgroundSelected(int resId) {
+    public void onTextureSelected(int resId) {
         if (resId != 0) {
             this.shapeView.setBackgroundResource(resId);
             this.shapeView.invalidate();
@@ -265,7 +265,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onBackgroundClosed(int resId) {
+    public void onTextureConfirmed(int resId) {
         if (resId != 0) {
             this.backgroundRes = resId;
         }
@@ -357,7 +357,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onCancel() {
         onBackPressed();
     }
 

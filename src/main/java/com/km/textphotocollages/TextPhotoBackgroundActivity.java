@@ -34,7 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdClient;
 import com.km.drawonphotolib.ColorPickerPopup;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
@@ -241,12 +241,12 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
                 for (int index = 0; index < images.size() && index < shapeGroup.items.size(); index++) {
                     StickerImage image = new StickerImage(this, images.get(index).getBitmap(), this.getResources());
                     image.setFlipped(images.get(index).isFlipped());
-                    image.setShape(shapeGroup.items.get(index).controlPoints, this.resourceIds.get(shapeGroup.items.get(index).name));
+                    image.setControlPoints(shapeGroup.items.get(index).controlPoints, this.resourceIds.get(shapeGroup.items.get(index).name));
                     image.setImagePath(images.get(index).getImagePath());
                     image.setPadding(images.get(index).getPadding());
                     image.setZoom(images.get(index).getZoom());
                     this.stickerView.addImage(image);
-                    stickerView.placeSticker(TextPhotoBackgroundActivity.this, image.getX(), image.getY(), image.getAngle());
+                    stickerView.positionLastImage(TextPhotoBackgroundActivity.this, image.getCenterX(), image.getCenterY(), image.getBounds());
                 }
                 this.stickerView.setFrameClipRect(new RectF(0, (imageHeight - imageWidth) / 2, imageWidth, imageWidth + (imageHeight - imageWidth) / 2));
                 // Re-applies the confirmed textureId, so a texture that was only previewed through
@@ -302,14 +302,14 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
         if (imageStickerId != null) {
             int imgLen = imageStickerId.size();
             for (int i = 0; i < imgLen; i++) {
-                Bitmap drawable = d_2.a().a(imageStickerId.get(i));
+                Bitmap drawable = ImageLoader.getInstance().loadImageSync(imageStickerId.get(i));
                 if (drawable != null) {
                     BitmapSticker sticker = new BitmapSticker(drawable, getResources());
                     stickerView.addSticker(sticker);
                     int[] center = new int[2];
                     center[0] = (int) (stickerView.getWidth() / 2);
                     center[1] = (int) (stickerView.getHeight() / 2);
-                    stickerView.centerSticker(this, true, center);
+                    stickerView.positionLastSticker(this, true, center);
                 }
             }
             stickerView.invalidate();
@@ -326,10 +326,10 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
             try {
 
                 StickerImage image = new StickerImage(this, BitmapUtils.loadBitmapFromPath(this, imagePaths.get(index)), getResources());
-                image.setShape(controlPointGroups.get(index).controlPoints, this.resourceIds.get(controlPointGroups.get(index).name));
+                image.setControlPoints(controlPointGroups.get(index).controlPoints, this.resourceIds.get(controlPointGroups.get(index).name));
                 image.setImagePath(this.imagePaths.get(index));
                 this.stickerView.addImage(image);
-                stickerView.placeSticker(TextPhotoBackgroundActivity.this, image.getX(), image.getY(), image.getAngle());
+                stickerView.positionLastImage(TextPhotoBackgroundActivity.this, image.getCenterX(), image.getCenterY(), image.getBounds());
             } catch (FileNotFoundException exception) {
                 exception.printStackTrace();
             }
@@ -350,7 +350,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
             int[] center = new int[2];
             center[0] = (int) (stickerView.getWidth() / 2);
             center[1] = (int) (stickerView.getHeight() / 2);
-            stickerView.centerSticker(this, true, center);
+            stickerView.positionLastSticker(this, true, center);
             stickerView.invalidate();
         }
 
@@ -440,7 +440,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
      */
     private void setupFilters() {
 
-        this.filterPreview.setSourceBitmap(this.sourceBitmap);
+        this.filterPreview.setImage(this.sourceBitmap);
         this.thumbnailPreview.reset();
 
         ArrayList<String> itemNames = new ArrayList<String>();
@@ -450,10 +450,10 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
         }
 
         Bitmap defaultThumbnail = ThumbnailUtils.extractThumbnail(this.sourceBitmap, 100, 100);
-        this.thumbnailPreview.setSourceBitmap(defaultThumbnail);
+        this.thumbnailPreview.setImage(defaultThumbnail);
         Bitmap storeThumbnail = this.decodeResourceBitmap(R.drawable.ic_transparent, false);
 
-        this.featureLayout.setup(this.getApplicationContext(), this.thumbnailPreview, defaultThumbnail, storeThumbnail, itemNames, this.screenSize, FilterCatalog.filterTypes);
+        this.featureLayout.loadFilters(this.getApplicationContext(), this.thumbnailPreview, defaultThumbnail, storeThumbnail, itemNames, this.screenSize, FilterCatalog.filterTypes);
     }
 
     /**
@@ -512,7 +512,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
                     // The filter always starts from the bitmap loaded from the file on long press,
                     // not from the sticker's current bitmap. Choosing a second filter therefore
                     // replaces the first instead of stacking on it.
-                    filterPreview.setSourceBitmap(sourceBitmap);
+                    filterPreview.setImage(sourceBitmap);
 
                     if (selectedSticker != null) {
 
@@ -576,7 +576,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onScaleChanged(float value) {
+    public void onZoomChanged(float value) {
         this.stickerView.setScaleFactor(value);
         this.stickerView.invalidate();
     }
@@ -598,7 +598,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onStickerSelected(Object msg) {
+    public void onDrawingObjectChanged(Object msg) {
         if (msg != null) {
             stickerView.setDrawingObject(msg);
             drawingObject = (DrawingObject) msg;
@@ -618,7 +618,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
     }
     @Override
-    public void onStickerTapped(Object msg, StickerEventInfo info) {
+    public void onStickerSelected(Object msg, StickerEventInfo info) {
         // Clearing first means at most one image is marked selected after a tap.
         this.stickerView.clearSelection();
 
@@ -683,7 +683,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onTextureChanged(int textureId) {
+    public void onTextureSelected(int textureId) {
 
         Bitmap textureBitmap = BitmapFactory.decodeResource(getResources(), textureId);
         this.stickerView.setTexture(textureBitmap);
@@ -731,12 +731,12 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onDismissPanel() {
+    public void onCancel3() {
         this.onBackPressed();
     }
 
     @Override
-    public void onClosePanel() {
+    public void onCancel() {
         this.onBackPressed();
     }
 
@@ -762,9 +762,9 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
     public void showColorPicker() {
 
-        colorPicker = new ColorPickerPopup(this, ColorPrefs.getSavedColor(this), true, new ColorPickerPopup.ColorPickerListener() {
+        colorPicker = new ColorPickerPopup(this, ColorPrefs.getColor(this), true, new ColorPickerPopup.ColorPickerListener() {
             @Override
-            public void onColorChanged(ColorPickerPopup popup, int color) {
+            public void onColorSelected(ColorPickerPopup popup, int color) {
                 // Each colour change is saved at once, so the next popup and the next pen start
                 // from it.
                 ColorPrefs.saveColor(TextPhotoBackgroundActivity.this, color);
@@ -778,7 +778,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
         }, TextPhotoBackgroundActivity.this, brushSettings);
         if (colorPicker.isShowing()) {
             colorContainer.removeView(colorPickerView);
-            colorPicker.hide();
+            colorPicker.dismiss();
         } else {
             colorPickerView = colorPicker.getView();
 
@@ -846,7 +846,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
         if (colorPicker != null && colorPicker.isShowing()) {
             colorContainer.removeView(colorPickerView);
             colorContainer.setClickable(false);
-            colorPicker.hide();
+            colorPicker.dismiss();
         } else if (this.freehandTopBar.isShown()) {
             this.stickerView.setFreHandDrawMode(false);
             this.freehandTopBar.setVisibility(View.GONE);
@@ -893,16 +893,16 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
                 hideActiveFragment();
                 stickerView.setFreHandDrawMode(false);
                 Intent intentText = new Intent(this,AddTextScreen.class);
-                intentText.putExtra(AddTextConstants.PRIMARY_COLOR, getResources().getColor(R.color.colorPrimary));
+                intentText.putExtra(AddTextConstants.EXTRA_PRIMARY_COLOR, getResources().getColor(R.color.colorPrimary));
                 intentText.putExtra(AddTextConstants.ICON_COLOR, getResources().getColor(R.color.white));
-                intentText.putExtra(AddTextConstants.TEXT_COLOR, getResources().getColor(R.color.white));
+                intentText.putExtra(AddTextConstants.TAB_TEXT_COLOR, getResources().getColor(R.color.white));
                 intentText.putExtra(AddTextConstants.TITLE_COLOR, getResources().getColor(R.color.white));
-                intentText.putExtra(AddTextConstants.BUTTON_COLOR,getResources().getColor(R.color.white));
+                intentText.putExtra(AddTextConstants.BUTTON_TEXT_COLOR,getResources().getColor(R.color.white));
                 intentText.putExtra(AddTextConstants.BACKGROUND_COLOR, getResources().getColor(R.color.Black));
                 intentText.putExtra(AddTextConstants.PANEL_COLOR,getResources().getColor(R.color.black_color));
 
-                intentText.putExtra(AddTextConstants.PROGRESS_DRAWABLE,R.drawable.progress);
-                intentText.putExtra(AddTextConstants.THUMB_DRAWABLE,R.drawable.thumb_new);
+                intentText.putExtra(AddTextConstants.EXTRA_PROGRESS_DRAWABLE,R.drawable.progress);
+                intentText.putExtra(AddTextConstants.EXTRA_THUMB_DRAWABLE,R.drawable.thumb_new);
                 startActivityForResult(intentText, textRequestCode);
                 break;
 
@@ -1027,11 +1027,11 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
                         // The default pen is 15 wide with hardness 15, and its alpha follows the
                         // saved colour.
                         PenDrawingObject drawingObject = new PenDrawingObject();
-                        drawingObject.setColor(ColorPrefs.getSavedColor(TextPhotoBackgroundActivity.this));
-                        drawingObject.setWidth(15);
+                        drawingObject.setColor(ColorPrefs.getColor(TextPhotoBackgroundActivity.this));
+                        drawingObject.setStrokeWidth(15);
                         drawingObject.setHardness(15);
                         drawingObject.setBrushStyle(BrushStyles.DEFAULT_STYLE);
-                        drawingObject.setAlpha(Color.alpha(ColorPrefs.getSavedColor(TextPhotoBackgroundActivity.this)));
+                        drawingObject.setAlpha(Color.alpha(ColorPrefs.getColor(TextPhotoBackgroundActivity.this)));
                         stickerView.setDrawingObject(drawingObject);
 
                         stickerView.invalidate();
@@ -1086,7 +1086,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
                 stickerView.setFreHandDrawMode(false);
 
                 // Begin exporting...so don't draw selection borders
-                this.stickerView.exporting = true;
+                this.stickerView.saveMode = true;
 
                 // Clear everything selected
 
@@ -1096,7 +1096,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
                 // true and saveBitmap passes its value to SaveImageTask.
                 cropFailed=false;
                 Bitmap bitmap = captureCroppedBitmap();
-                this.stickerView.exporting = false;
+                this.stickerView.saveMode = false;
 
 
                 try {
