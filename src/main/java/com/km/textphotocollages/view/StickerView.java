@@ -2,6 +2,7 @@ package com.km.textphotocollages.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -10,6 +11,7 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -56,6 +58,7 @@ public class StickerView extends View {
     private final Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint maskPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint photoPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Paint cellPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
     public StickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -186,14 +189,20 @@ public class StickerView extends View {
         RectF cell = new RectF();
         path.computeBounds(cell, true);
         canvas.saveLayer(cell, null);
-        canvas.clipPath(path);
-        canvas.drawBitmap(image.getBitmap(), image.getPhotoMatrix(), photoPaint);
+        BitmapShader photo = new BitmapShader(image.getBitmap(), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        photo.setLocalMatrix(image.getPhotoMatrix());
+        cellPaint.setShader(photo);
+        canvas.drawPath(path, cellPaint);
         Bitmap mask = image.getMask();
         if (mask != null) {
             Matrix maskMatrix = new Matrix();
             maskMatrix.setRectToRect(new RectF(0, 0, mask.getWidth(), mask.getHeight()), image.getBounds(), Matrix.ScaleToFit.FILL);
             maskMatrix.postConcat(cellMatrix(image));
-            canvas.drawBitmap(mask, maskMatrix, maskPaint);
+            // The shader's clamped transparent edge also clears the layer beyond the mask.
+            BitmapShader shader = new BitmapShader(mask, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            shader.setLocalMatrix(maskMatrix);
+            maskPaint.setShader(shader);
+            canvas.drawPaint(maskPaint);
         }
         canvas.restore();
         if (image.isSelected() && !saveMode) {
