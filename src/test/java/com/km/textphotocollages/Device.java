@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /** The emulated device the tests run on: its storage, its photos, a finger and the screen. */
 final class Device {
@@ -53,6 +55,15 @@ final class Device {
             paths.add(file.getAbsolutePath());
         }
         return paths;
+    }
+
+    /** Starts the screen as the home screen does, with the picked photos' paths under the extra. */
+    static <T extends Activity> T start(Class<T> screen, String extra, List<String> paths) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putStringArrayListExtra(extra, new ArrayList<>(paths));
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
     }
 
     static File[] savedPictures() {

@@ -21,6 +21,7 @@ import com.km.textphotocollages.view.StickerView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -54,10 +55,7 @@ public class TextPhotoBackgroundActivityTest {
     }
 
     private void start(List<String> paths) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextPhotoBackgroundActivity.class);
-        intent.putStringArrayListExtra("arrayImage", new ArrayList<>(paths));
-        activity = Robolectric.buildActivity(TextPhotoBackgroundActivity.class, intent).setup().get();
-        Device.idle();
+        activity = Device.start(TextPhotoBackgroundActivity.class, "arrayImage", paths);
         stickerView = activity.findViewById(R.id.filmstrip_view);
         side = stickerView.getWidth();
         top = (stickerView.getHeight() - side) / 2;
@@ -72,10 +70,14 @@ public class TextPhotoBackgroundActivityTest {
         return pixel(2, top + side / 2);
     }
 
-    private static Set<Integer> textureColors() {
+    static int textureColor(int index) {
+        return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), ResourceCatalog.textureIds[index]).getPixel(0, 0);
+    }
+
+    static Set<Integer> textureColors() {
         Set<Integer> colors = new HashSet<>();
-        for (int id : ResourceCatalog.textureIds) {
-            colors.add(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), id).getPixel(0, 0));
+        for (int i = 0; i < ResourceCatalog.textureIds.length; i++) {
+            colors.add(textureColor(i));
         }
         return colors;
     }
@@ -122,14 +124,11 @@ public class TextPhotoBackgroundActivityTest {
         Device.idle();
 
         int confirmed = texture();
-        int other = ResourceCatalog.textureIds[0];
-        for (int id : ResourceCatalog.textureIds) {
-            if (BitmapFactory.decodeResource(activity.getResources(), id).getPixel(0, 0) != confirmed) {
-                other = id;
-            }
+        int index = 0;
+        while (textureColor(index) == confirmed) {
+            index++;
         }
-        int otherColor = BitmapFactory.decodeResource(activity.getResources(), other).getPixel(0, 0);
-        int index = java.util.Arrays.binarySearch(ResourceCatalog.textureIds, other);
+        int otherColor = textureColor(index);
 
         Device.click(activity, activity.getString(R.string.tool_texture));
         ((ViewGroup) activity.findViewById(R.id.containerLayouts)).getChildAt(index).performClick();
@@ -228,7 +227,7 @@ public class TextPhotoBackgroundActivityTest {
 
     @Test
     public void saveWithNoPhotoShowsTheMessageAndWritesNothing() {
-        start(java.util.Arrays.asList("/missing/one.png", "/missing/two.png", "/missing/three.png"));
+        start(Arrays.asList("/missing/one.png", "/missing/two.png", "/missing/three.png"));
         assertEquals(0, stickerView.getImages().size());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         Device.idle();
