@@ -42,19 +42,27 @@ final class Device {
 
     /** Solid-colour photos in the camera folder, one per colour. */
     static ArrayList<String> photos(int... colors) throws Exception {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        dir.mkdirs();
         ArrayList<String> paths = new ArrayList<>();
         for (int color : colors) {
-            Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(color);
-            File file = new File(dir, "photo" + paths.size() + "_" + Integer.toHexString(color) + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            paths.add(file.getAbsolutePath());
+            paths.add(photo(color, color));
         }
         return paths;
+    }
+
+    /** A photo in the camera folder, its left half in one colour and its right half in another. */
+    static String photo(int left, int right) throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(left);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(100, 0, 200, 150);
+        canvas.drawColor(right);
+        File file = File.createTempFile("photo", ".png", dir);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
     }
 
     /** Starts the screen as the home screen does, with the picked photos' paths under the extra. */

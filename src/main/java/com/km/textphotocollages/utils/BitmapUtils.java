@@ -3,6 +3,7 @@ package com.km.textphotocollages.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
 import android.util.DisplayMetrics;
 
 import java.io.FileNotFoundException;
@@ -29,7 +30,18 @@ public class BitmapUtils {
      * can't be decoded.
      */
     public static Bitmap loadScaledBitmap(Context context, String path, int maxWidth, int maxHeight) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
+        return loadBitmap(context, maxWidth, maxHeight, false, null, path);
+    }
+
+    /**
+     * The photo decoded with the given options (plain ones when null) and scaled down, keeping its
+     * proportions, to fit maxWidth×maxHeight, or with crop cut to fill exactly that size; null when
+     * the file can't be decoded.
+     */
+    public static Bitmap loadBitmap(Context context, int maxWidth, int maxHeight, boolean crop, BitmapFactory.Options options, String path) {
+        if (options == null) {
+            options = new BitmapFactory.Options();
+        }
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
@@ -43,6 +55,9 @@ public class BitmapUtils {
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
             return null;
+        }
+        if (crop) {
+            return ThumbnailUtils.extractThumbnail(bitmap, maxWidth, maxHeight);
         }
         float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
         if (scale < 1) {

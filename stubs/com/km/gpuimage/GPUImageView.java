@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the GPU image renderer's view, which can't be had here. It renders nothing on a GPU:
+ * it only keeps the image and filter it is given for getGPUImage().
+ */
+package com.km.gpuimage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class GPUImageView extends View {
+    private final a_2 gpuImage = new a_2();
+
+    public GPUImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScaleType(a_2.d scaleType) {
+        gpuImage.scaleType = scaleType;
+    }
+
+    public void setImage(Bitmap image) {
+        gpuImage.image = image;
+    }
+
+    public void setFilter(d filter) {
+        gpuImage.filter = filter;
+    }
+
+    public a_2 getGPUImage() {
+        return gpuImage;
+    }
+}
