@@ -9,22 +9,22 @@ import android.graphics.Matrix;
  * A free image (a sticker or a rendered text) that floats over the collage and can be dragged.
  */
 public class BitmapSticker {
-    private final Bitmap bitmap;
+    protected Bitmap bitmap;
     private final Matrix matrix = new Matrix();
 
     public BitmapSticker(Bitmap bitmap, Resources resources) {
         this.bitmap = bitmap;
     }
 
-    Matrix getMatrix() {
+    public Matrix getMatrix() {
         return matrix;
     }
 
-    Bitmap getBitmap() {
+    public Bitmap getBitmap() {
         return bitmap;
     }
 
-    boolean contains(float x, float y) {
+    public boolean contains(float x, float y) {
         Matrix inverse = new Matrix();
         if (!matrix.invert(inverse)) {
             return false;
@@ -34,7 +34,7 @@ public class BitmapSticker {
         return point[0] >= 0 && point[1] >= 0 && point[0] < bitmap.getWidth() && point[1] < bitmap.getHeight();
     }
 
-    void draw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         canvas.drawBitmap(bitmap, matrix, null);
     }
 }

@@ -13,48 +13,29 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.AttributeSet;
-import android.view.GestureDetector;
-import android.view.MotionEvent;
-import android.view.View;
 
-import com.km.drawonphotolib.drawing.DrawingObject;
 import com.km.textphotocollages.view.event.StickerEventInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The collage canvas: photo cells (StickerImage) laid in the frame clip rect over the texture,
- * stickers (BitmapSticker) over them and freehand strokes on top. Cells and stickers are dragged;
- * taps and long presses are reported to the StickerViewListener.
+ * stickers over them and freehand strokes on top. Cells and stickers are dragged; taps and long
+ * presses are reported to the StickerViewListener.
  */
-public class StickerView extends View {
+public class StickerView extends BaseStickerView {
 
     /** While true, selection marks are left out of what is drawn. */
     public boolean saveMode;
 
     private List<StickerImage> images = new CopyOnWriteArrayList<StickerImage>();
-    private final List<BitmapSticker> stickers = new CopyOnWriteArrayList<BitmapSticker>();
-    /** Freehand strokes as path and paint pairs. */
-    private final List<Object[]> strokes = new ArrayList<Object[]>();
-    private final List<Object[]> undoneStrokes = new ArrayList<Object[]>();
-    private Path currentStroke;
-    private Paint currentPaint;
-
-    private Bitmap texture;
     private RectF frameClipRect;
     private int blockPadding;
     private float scaleFactor = 0.95f;
     private int pathAngle;
-    private int drawColor = Color.WHITE;
-    private DrawingObject drawingObject;
-    private boolean freeHandDrawMode;
-    private boolean resizeMode;
 
     private StickerViewListener listener;
-    private Object touched;
-    private final GestureDetector gestureDetector;
     private final Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint maskPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint photoPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -66,55 +47,27 @@ public class StickerView extends View {
         selectionPaint.setStrokeWidth(6);
         selectionPaint.setColor(Color.YELLOW);
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onDown(MotionEvent e) {
-                touched = findTarget(e.getX(), e.getY());
-                return true;
-            }
+    }
 
-            @Override
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                Matrix matrix = touched instanceof BitmapSticker ? ((BitmapSticker) touched).getMatrix()
-                        : touched instanceof StickerImage ? ((StickerImage) touched).getTransform() : null;
-                if (matrix != null) {
-                    if (resizeMode) {
-                        float scale = 1 - distanceY / Math.max(1, getHeight());
-                        matrix.postScale(scale, scale, e2.getX(), e2.getY());
-                    } else {
-                        matrix.postTranslate(-distanceX, -distanceY);
-                    }
-                    invalidate();
-                }
-                return true;
-            }
+    @Override
+    protected void onTap(Object target, float x, float y) {
+        if (listener != null) {
+            listener.onStickerSelected(target, new StickerEventInfo(x, y));
+        }
+    }
 
-            @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                if (listener != null) {
-                    listener.onStickerSelected(touched, new StickerEventInfo(e.getX(), e.getY()));
-                }
-                return true;
-            }
-
-            @Override
-            public void onLongPress(MotionEvent e) {
-                if (listener != null) {
-                    listener.onStickerLongPressed(touched, new StickerEventInfo(e.getX(), e.getY()));
-                }
-            }
-        });
+    @Override
+    protected void onLongPress(Object target, float x, float y) {
+        if (listener != null) {
+            listener.onStickerLongPressed(target, new StickerEventInfo(x, y));
+        }
     }
 
     /**
-     * The topmost sticker under the point, else the photo cell under it, else null.
+     * The photo cell under the point, else null.
      */
-    private Object findTarget(float x, float y) {
-        for (int i = stickers.size() - 1; i >= 0; i--) {
-            if (stickers.get(i).contains(x, y)) {
-                return stickers.get(i);
-            }
-        }
+    @Override
+    protected Object findUnder(float x, float y) {
         RectF cell = new RectF();
         for (int i = images.size() - 1; i >= 0; i--) {
             cellPath(images.get(i)).computeBounds(cell, true);
@@ -123,6 +76,11 @@ public class StickerView extends View {
             }
         }
         return null;
+    }
+
+    @Override
+    protected Matrix matrixOf(Object target) {
+        return target instanceof StickerImage ? ((StickerImage) target).getTransform() : super.matrixOf(target);
     }
 
     /**
@@ -170,15 +128,10 @@ public class StickerView extends View {
             drawImage(canvas, image);
         }
         canvas.restore();
-        for (BitmapSticker sticker : stickers) {
+        for (BitmapSticker sticker : getStickers()) {
             sticker.draw(canvas);
         }
-        for (Object[] stroke : strokes) {
-            canvas.drawPath((Path) stroke[0], (Paint) stroke[1]);
-        }
-        if (currentStroke != null) {
-            canvas.drawPath(currentStroke, currentPaint);
-        }
+        drawStrokes(canvas);
     }
 
     private void drawImage(Canvas canvas, StickerImage image) {
@@ -210,58 +163,6 @@ public class StickerView extends View {
         }
     }
 
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!freeHandDrawMode) {
-            return gestureDetector.onTouchEvent(event);
-        }
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                currentStroke = new Path();
-                currentStroke.moveTo(event.getX(), event.getY());
-                currentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                currentPaint.setStyle(Paint.Style.STROKE);
-                currentPaint.setStrokeCap(Paint.Cap.ROUND);
-                currentPaint.setStrokeJoin(Paint.Join.ROUND);
-                currentPaint.setColor(drawingObject != null ? drawingObject.getColor() : drawColor);
-                currentPaint.setStrokeWidth(drawingObject != null ? drawingObject.getSize() : 15);
-                if (drawingObject != null) {
-                    currentPaint.setAlpha(drawingObject.getAlpha());
-                }
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (currentStroke != null) {
-                    currentStroke.lineTo(event.getX(), event.getY());
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-                if (currentStroke != null) {
-                    currentStroke.lineTo(event.getX(), event.getY());
-                    strokes.add(new Object[]{currentStroke, currentPaint});
-                    undoneStrokes.clear();
-                    currentStroke = null;
-                }
-                break;
-        }
-        invalidate();
-        return true;
-    }
-
-    public void undo() {
-        moveLastStroke(strokes, undoneStrokes);
-    }
-
-    public void redo() {
-        moveLastStroke(undoneStrokes, strokes);
-    }
-
-    private void moveLastStroke(List<Object[]> from, List<Object[]> to) {
-        if (!from.isEmpty()) {
-            to.add(from.remove(from.size() - 1));
-            invalidate();
-        }
-    }
-
     public void setOnLongClickListener(StickerViewListener listener) {
         this.listener = listener;
     }
@@ -290,40 +191,10 @@ public class StickerView extends View {
         }
     }
 
-    public void addSticker(BitmapSticker sticker) {
-        stickers.add(sticker);
-    }
-
-    /**
-     * Centres the last added sticker on center; with fitToView it is first scaled down to at most a
-     * third of the view's smaller side.
-     */
-    public void positionLastSticker(Context context, boolean fitToView, int[] center) {
-        if (stickers.isEmpty()) {
-            return;
-        }
-        BitmapSticker sticker = stickers.get(stickers.size() - 1);
-        Bitmap bitmap = sticker.getBitmap();
-        float scale = 1f;
-        if (fitToView) {
-            scale = Math.min(1f, Math.min(getWidth(), getHeight()) / 3f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
-        }
-        sticker.getMatrix().setScale(scale, scale);
-        sticker.getMatrix().postTranslate(center[0] - bitmap.getWidth() * scale / 2, center[1] - bitmap.getHeight() * scale / 2);
-    }
-
-    public void removeSticker(Object sticker) {
-        stickers.remove(sticker);
-    }
-
     public void clearSelection() {
         for (StickerImage image : images) {
             image.setSelected(false);
         }
-    }
-
-    public void setResizeMode(boolean resizeMode) {
-        this.resizeMode = resizeMode;
     }
 
     public void setBlockPadding(int blockPadding) {
@@ -345,22 +216,6 @@ public class StickerView extends View {
 
     public RectF getFrameClipRect() {
         return frameClipRect;
-    }
-
-    public void setTexture(Bitmap texture) {
-        this.texture = texture;
-    }
-
-    public void setDrawColor(int drawColor) {
-        this.drawColor = drawColor;
-    }
-
-    public void setDrawingObject(Object drawingObject) {
-        this.drawingObject = (DrawingObject) drawingObject;
-    }
-
-    public void setFreHandDrawMode(boolean freeHandDrawMode) {
-        this.freeHandDrawMode = freeHandDrawMode;
     }
 
     public interface StickerViewListener {
