@@ -94,8 +94,12 @@ public class ColorPickerPopup {
         this.showing = true;
     }
 
+    /** Hides the popup and takes it out of the host's layout. */
     public void dismiss() {
         this.view.setVisibility(View.GONE);
+        if (this.view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) this.view.getParent()).removeView(this.view);
+        }
         this.showing = false;
     }
 

@@ -250,7 +250,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
                 }
                 this.stickerView.setFrameClipRect(new RectF(0, (imageHeight - imageWidth) / 2, imageWidth, imageWidth + (imageHeight - imageWidth) / 2));
                 // Re-applies the confirmed textureId, so a texture that was only previewed through
-                // onTextureChanged is dropped here.
+                // onTextureSelected is dropped here.
                 this.stickerView.setTexture(BitmapFactory.decodeResource(getResources(), textureId));
             }
         }
