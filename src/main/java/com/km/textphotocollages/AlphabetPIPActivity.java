@@ -343,27 +343,29 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * A new popup is built on every call, seeded with the saved colour and the last brush
-     * settings. The container stays clickable while the picker is shown, and both listener paths
-     * reset it.
+     * A new popup is built when none is showing, seeded with the saved colour and the last brush
+     * settings; a call while one is showing closes it. The container stays clickable while the
+     * picker is shown, and both listener paths reset it.
      */
     public void showColorPicker() {
-        colorPickerPopup = new ColorPickerPopup(AlphabetPIPActivity.this,
-                ColorPrefs.getColor(AlphabetPIPActivity.this), true,
-                new ColorPickerPopup.ColorPickerListener() {
+        if (colorPickerPopup == null || !colorPickerPopup.isShowing()) {
+            colorPickerPopup = new ColorPickerPopup(AlphabetPIPActivity.this,
+                    ColorPrefs.getColor(AlphabetPIPActivity.this), true,
+                    new ColorPickerPopup.ColorPickerListener() {
 
-                    @Override
-                    public void onColorSelected(ColorPickerPopup popup, int color) {
-                        ColorPrefs.saveColor(AlphabetPIPActivity.this, color);
-                        colorContainer.setClickable(false);
-                    }
+                        @Override
+                        public void onColorSelected(ColorPickerPopup popup, int color) {
+                            ColorPrefs.saveColor(AlphabetPIPActivity.this, color);
+                            colorContainer.setClickable(false);
+                        }
 
-                    @Override
-                    public void onCancel(ColorPickerPopup popup) {
-                        colorContainer.setClickable(false);
+                        @Override
+                        public void onCancel(ColorPickerPopup popup) {
+                            colorContainer.setClickable(false);
 
-                    }
-                }, AlphabetPIPActivity.this, brushSettings);
+                        }
+                    }, AlphabetPIPActivity.this, brushSettings);
+        }
 
         if (colorPickerPopup.isShowing()) {
             colorContainer.removeView(colorPickerView);
@@ -466,7 +468,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
                     freeHandTopBar.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
                             R.anim.grid_collage_bottom_to_up_anim));
                 }
-                stickerView.setFreHandDrawMode(true);
+                stickerView.setFreHandDrawMode(freeHandTopBar.getVisibility() == View.VISIBLE);
                 break;
 
             case R.id.imageViewborder:
@@ -624,7 +626,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
                     // Only letters get an image. Spaces, digits and punctuation are skipped, but
                     // they keep their grid cell.
                     if (!letter.equalsIgnoreCase(" ") && Character.isLetter(letter.charAt(0))) {
-                        StickerImage stickerImage = new StickerImage(AlphabetPIPActivity.this, imgBitmap, getResources());
+                        final StickerImage stickerImage = new StickerImage(AlphabetPIPActivity.this, imgBitmap, getResources());
                         // The cell is picked by character position i, not by letter count. So a
                         // space or other non-letter still uses up its cell and leaves a gap: "A B"
                         // puts A in cell 0 and B in cell 2. The mask key is the lower-cased
@@ -633,9 +635,15 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
                         stickerImage.setImagePath(imagePath);
                         stickerImage.setFirstLoad(true);
 
-                        stickerView.addImage(stickerImage);
-                        stickerView.positionLastImage(AlphabetPIPActivity.this, stickerImage.getCenterX(), stickerImage.getCenterY(), stickerImage.getBounds());
-                        stickerImage.refresh();
+                        // The view is changed on the UI thread, which draws it.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                stickerView.addImage(stickerImage);
+                                stickerView.positionLastImage(AlphabetPIPActivity.this, stickerImage.getCenterX(), stickerImage.getCenterY(), stickerImage.getBounds());
+                                stickerImage.refresh();
+                            }
+                        });
                     }
                 }
                 return imgBitmap;

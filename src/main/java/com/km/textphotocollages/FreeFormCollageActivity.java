@@ -350,18 +350,20 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
 
     public void showColorPicker() {
         int color = ColorPrefs.getColor(this);
-        colorPicker = new ColorPickerPopup(this, color, true, new ColorPickerPopup.ColorPickerListener() {
-            @Override
-            public void onColorSelected(ColorPickerPopup picker, int color) {
-                ColorPrefs.saveColor(FreeFormCollageActivity.this, color);
-                colorContainer.setClickable(false);
-            }
+        if (colorPicker == null || !colorPicker.isShowing()) {
+            colorPicker = new ColorPickerPopup(this, color, true, new ColorPickerPopup.ColorPickerListener() {
+                @Override
+                public void onColorSelected(ColorPickerPopup picker, int color) {
+                    ColorPrefs.saveColor(FreeFormCollageActivity.this, color);
+                    colorContainer.setClickable(false);
+                }
 
-            @Override
-            public void onCancel(ColorPickerPopup picker) {
-                colorContainer.setClickable(false);
-            }
-        }, this, brushProperties);
+                @Override
+                public void onCancel(ColorPickerPopup picker) {
+                    colorContainer.setClickable(false);
+                }
+            }, this, brushProperties);
+        }
         if (colorPicker.isShowing()) {
             colorContainer.removeView(colorView);
             colorPicker.dismiss();
@@ -482,8 +484,8 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
                     freehandLayout.setVisibility(View.VISIBLE);
                     freehandLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.grid_collage_bottom_to_up_anim));
                 }
-                // Freehand drawing mode is switched on whether the bar is being opened or closed.
-                stickerView.setFreHandDrawMode(true);
+                // Freehand drawing mode is on while the bar is open.
+                stickerView.setFreHandDrawMode(freehandLayout.getVisibility() == View.VISIBLE);
                 break;
             case R.id.imageViewSticker:
                 filterView.setVisibility(View.GONE);
@@ -652,13 +654,19 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
 
                         if (loadedImage != null) {
                             // Each loaded photo is marked as a collage photo rather than a
-                            // sticker. The images are re-arranged after every addition.
-                            CollageImage icon = new CollageImage(loadedImage, resources);
+                            // sticker. The images are re-arranged after every addition, on the UI
+                            // thread that draws them.
+                            final CollageImage icon = new CollageImage(loadedImage, resources);
                             icon.setImagePath(imagePaths.get(i));
                             icon.setSticker(false);
                             icon.setCollagePhoto(true);
-                            stickerView.addImage(icon);
-                            stickerView.arrangeImages(getBaseContext(), (RectF) null);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    stickerView.addImage(icon);
+                                    stickerView.arrangeImages(getBaseContext(), (RectF) null);
+                                }
+                            });
                         }
                     }
                 } catch (Exception e) {

@@ -472,20 +472,22 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 	}
 
 	public void toggleBrushColorPicker() {
-		colorPopup = new ColorPickerPopup(this,
-				ColorPrefs.getColor(this), true, new ColorPickerPopup.ColorPickerListener() {
-			@Override
-			public void onColorSelected(ColorPickerPopup popup, int color) {
-				ColorPrefs
-						.saveColor(MovingGridsActivity.this, color);
-				colorContainer.setClickable(false);
-			}
+		if (colorPopup == null || !colorPopup.isShowing()) {
+			colorPopup = new ColorPickerPopup(this,
+					ColorPrefs.getColor(this), true, new ColorPickerPopup.ColorPickerListener() {
+				@Override
+				public void onColorSelected(ColorPickerPopup popup, int color) {
+					ColorPrefs
+							.saveColor(MovingGridsActivity.this, color);
+					colorContainer.setClickable(false);
+				}
 
-			@Override
-			public void onCancel(ColorPickerPopup popup) {
-				colorContainer.setClickable(false);
-			}
-		}, this, brushStyle);
+				@Override
+				public void onCancel(ColorPickerPopup popup) {
+					colorContainer.setClickable(false);
+				}
+			}, this, brushStyle);
+		}
 		if (colorPopup.isShowing()) {
 			colorContainer.removeView(colorPopupView);
 			colorPopup.dismiss();
@@ -779,8 +781,8 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 					freeHandLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
 							R.anim.grid_collage_bottom_to_up_anim));
 				}
-				// Free-hand mode ends up on whether the bar was opened or closed here.
-				stickerView.setFreHandDrawMode(true);
+				// Free-hand mode is on while the bar is open.
+				stickerView.setFreHandDrawMode(freeHandLayout.getVisibility() == View.VISIBLE);
 				break;
 
 			case R.id.imageViewUndoClick:

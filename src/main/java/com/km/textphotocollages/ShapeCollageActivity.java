@@ -166,8 +166,8 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
             ShapeCollageActivity.this.shapeView.setBackgroundResource(ShapeCollageActivity.this.backgroundRes);
             // Queued after all images are handed to the view, so the first mosaic includes them.
             // This sets busy and shows its own dialog.
-            ShapeCollageActivity.this.changeShape(R.drawable.heart);
             ShapeCollageActivity.this.shapeView.rescaleImages(ShapeCollageActivity.this.shapeView.getImageSize());
+            ShapeCollageActivity.this.changeShape(R.drawable.heart);
             ShapeCollageActivity.this.shapeView.invalidate();
             this.progressDialog.dismiss();
             super.onPostExecute(s);
@@ -297,8 +297,8 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Dialog for grid and image size. Values are captured only when a bar is released, and applied
-     * only when Yes is pressed.
+     * Dialog for grid and image size. Values start from the current sizes, are captured when a bar
+     * is released, and are applied only when Yes is pressed.
      */
     public void showAdjustDialog() {
         final Dialog dialog = new Dialog(this);
@@ -306,8 +306,10 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
         dialog.setContentView(R.layout.custom_shapeadjusment_dialog);
         this.gridSizeSeekBar = (SeekBar) dialog.findViewById(R.id.seekbaar_grid_size);
         this.imageSizeSeekBar = (SeekBar) dialog.findViewById(R.id.seekbaar_image_size);
-        this.gridSizeSeekBar.setProgress(this.shapeView.getGridSize());
-        this.imageSizeSeekBar.setProgress(this.shapeView.getImageSize());
+        this.gridSizeSeekBar.setProgress(this.shapeView.getGridSize() - 20);
+        this.imageSizeSeekBar.setProgress(this.shapeView.getImageSize() - 20);
+        this.gridProgress = this.gridSizeSeekBar.getProgress();
+        this.imageSizeProgress = this.imageSizeSeekBar.getProgress();
         this.gridSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar arg0) {
@@ -454,8 +456,8 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
         readScreenSize();
         // Canvas size must be set before images load so the mosaic is laid out for the screen.
         this.shapeView.setCanvasSize(this.screenWidth, this.screenHeight);
-        this.gridSizeSeekBar.setProgress(this.shapeView.getGridSize());
-        this.imageSizeSeekBar.setProgress(this.shapeView.getImageSize());
+        this.gridSizeSeekBar.setProgress(this.shapeView.getGridSize() - 20);
+        this.imageSizeSeekBar.setProgress(this.shapeView.getImageSize() - 20);
         this.gridSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {

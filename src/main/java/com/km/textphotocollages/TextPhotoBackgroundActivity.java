@@ -762,20 +762,22 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
     public void showColorPicker() {
 
-        colorPicker = new ColorPickerPopup(this, ColorPrefs.getColor(this), true, new ColorPickerPopup.ColorPickerListener() {
-            @Override
-            public void onColorSelected(ColorPickerPopup popup, int color) {
-                // Each colour change is saved at once, so the next popup and the next pen start
-                // from it.
-                ColorPrefs.saveColor(TextPhotoBackgroundActivity.this, color);
-                colorContainer.setClickable(false);
-            }
+        if (colorPicker == null || !colorPicker.isShowing()) {
+            colorPicker = new ColorPickerPopup(this, ColorPrefs.getColor(this), true, new ColorPickerPopup.ColorPickerListener() {
+                @Override
+                public void onColorSelected(ColorPickerPopup popup, int color) {
+                    // Each colour change is saved at once, so the next popup and the next pen start
+                    // from it.
+                    ColorPrefs.saveColor(TextPhotoBackgroundActivity.this, color);
+                    colorContainer.setClickable(false);
+                }
 
-            @Override
-            public void onCancel(ColorPickerPopup popup) {
-                colorContainer.setClickable(false);
-            }
-        }, TextPhotoBackgroundActivity.this, brushSettings);
+                @Override
+                public void onCancel(ColorPickerPopup popup) {
+                    colorContainer.setClickable(false);
+                }
+            }, TextPhotoBackgroundActivity.this, brushSettings);
+        }
         if (colorPicker.isShowing()) {
             colorContainer.removeView(colorPickerView);
             colorPicker.dismiss();
@@ -929,7 +931,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
                 }
 
-                stickerView.setFreHandDrawMode(true);
+                stickerView.setFreHandDrawMode(this.freehandTopBar.getVisibility() == View.VISIBLE);
 
                 break;
             case R.id.imageViewBrushSize:

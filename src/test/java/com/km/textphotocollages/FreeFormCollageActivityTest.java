@@ -84,6 +84,21 @@ public class FreeFormCollageActivityTest {
     }
 
     @Test
+    public void theBrushButtonClosesTheOpenColourPopupAndClosingDrawLetsAPhotoBeDragged() throws Exception {
+        start(Device.photos(COLORS));
+        ViewGroup colours = activity.findViewById(R.id.colorRelative);
+        Device.click(activity, activity.getString(R.string.tool_draw));
+        assertEquals(1, colours.getChildCount());
+        Device.click(activity, activity.getString(R.string.tool_brush));
+        assertEquals(0, colours.getChildCount());
+
+        Device.click(activity, activity.getString(R.string.tool_draw));
+        float[] red = centre(0);
+        Device.drag(view, red[0], red[1], red[0], red[1] + 100);
+        assertEquals(Color.RED, Device.render(view).getPixel((int) red[0], (int) red[1] + 100));
+    }
+
+    @Test
     public void aConfirmedTextureStaysAndAPreviewedOneIsUndoneAndSaveWritesTheView() throws Exception {
         start(Device.photos(COLORS));
         int committed = Device.render(view).getPixel(2, 2);

@@ -103,6 +103,14 @@ public class MovingGridsActivityTest {
     }
 
     @Test
+    public void theBrushButtonClosesTheOpenColourPopup() throws Exception {
+        start(Device.photos(Color.RED, Color.GREEN, Color.BLUE));
+        Device.click(activity, activity.getString(R.string.tool_draw));
+        Device.click(activity, activity.getString(R.string.tool_brush));
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.colorRelative)).getChildCount());
+    }
+
+    @Test
     public void aPhotoThatCannotBeOpenedLeavesItsCellEmpty() throws Exception {
         ArrayList<String> paths = Device.photos(Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA);
         paths.set(1, "/missing/photo.png");

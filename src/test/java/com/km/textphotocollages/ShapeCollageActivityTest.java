@@ -123,6 +123,24 @@ public class ShapeCollageActivityTest {
     }
 
     @Test
+    public void aSliderReleasedWithoutAMoveKeepsItsSizeAndAnUntouchedOneKeepsItsOwn() {
+        SeekBar mainGrid = activity.findViewById(R.id.seekbaar_grid_size);
+        shadowOf(mainGrid).getOnSeekBarChangeListener().onStopTrackingTouch(mainGrid);
+        Device.idle();
+        assertEquals(20, shapeView.getGridSize());
+
+        activity.findViewById(R.id.imageview_adjust).performClick();
+        Device.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SeekBar grid = dialog.findViewById(R.id.seekbaar_grid_size);
+        shadowOf(grid).getOnSeekBarChangeListener().onStopTrackingTouch(grid);
+        dialog.findViewById(R.id.btnYes).performClick();
+        Device.idle();
+        assertEquals(20, shapeView.getGridSize());
+        assertEquals(60, shapeView.getImageSize());
+    }
+
+    @Test
     public void aPreviewedBackgroundIsUndoneByBackAndSaveWritesAPicture() {
         int committed = Device.render(shapeView).getPixel(2, 2);
         int index = 0;

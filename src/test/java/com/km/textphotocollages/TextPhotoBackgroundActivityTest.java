@@ -163,7 +163,12 @@ public class TextPhotoBackgroundActivityTest {
         Device.click(activity, activity.getString(R.string.tool_undo));
         assertEquals(0, Device.count(Device.render(stickerView), pen));
         Device.click(activity, activity.getString(R.string.tool_redo));
-        assertTrue(Device.count(Device.render(stickerView), pen) > 100);
+        int stroke = Device.count(Device.render(stickerView), pen);
+        assertTrue(stroke > 100);
+
+        Device.click(activity, activity.getString(R.string.tool_draw));
+        Device.drag(stickerView, side / 6, top + side * 2 / 3, side / 6, top + side / 2);
+        assertEquals(stroke, Device.count(Device.render(stickerView), pen));
     }
 
     @Test
