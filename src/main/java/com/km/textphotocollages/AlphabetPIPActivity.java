@@ -369,6 +369,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
 
         if (colorPickerPopup.isShowing()) {
             colorContainer.removeView(colorPickerView);
+            colorContainer.setClickable(false);
             colorPickerPopup.dismiss();
         } else {
             colorPickerView = colorPickerPopup.getView();

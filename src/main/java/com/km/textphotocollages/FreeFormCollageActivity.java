@@ -366,6 +366,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
         }
         if (colorPicker.isShowing()) {
             colorContainer.removeView(colorView);
+            colorContainer.setClickable(false);
             colorPicker.dismiss();
         } else {
             colorView = colorPicker.getView();

@@ -490,6 +490,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 		}
 		if (colorPopup.isShowing()) {
 			colorContainer.removeView(colorPopupView);
+			colorContainer.setClickable(false);
 			colorPopup.dismiss();
 		}
 		else {

@@ -780,6 +780,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
         }
         if (colorPicker.isShowing()) {
             colorContainer.removeView(colorPickerView);
+            colorContainer.setClickable(false);
             colorPicker.dismiss();
         } else {
             colorPickerView = colorPicker.getView();

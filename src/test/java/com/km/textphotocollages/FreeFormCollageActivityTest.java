@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.km.textphotocollages.freecollage.StickerViewFreeCollage;
@@ -94,7 +95,7 @@ public class FreeFormCollageActivityTest {
 
         Device.click(activity, activity.getString(R.string.tool_draw));
         float[] red = centre(0);
-        Device.drag(view, red[0], red[1], red[0], red[1] + 100);
+        Device.drag((View) view.getParent(), red[0], red[1], red[0], red[1] + 100);
         assertEquals(Color.RED, Device.render(view).getPixel((int) red[0], (int) red[1] + 100));
     }
 
