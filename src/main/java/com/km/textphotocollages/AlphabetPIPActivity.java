@@ -121,10 +121,10 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
     private void replaceFragment(int containerViewId, Fragment fragment,
                                  Boolean addToBackStack) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         fragmentTransaction.replace(containerViewId, fragment);
         if (addToBackStack)
             fragmentTransaction.addToBackStack((String) null);
-        fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         fragmentTransaction.commit();
     }
 

@@ -125,12 +125,12 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
 
     private void replaceFragment(int rid, Fragment fragment, Boolean ad) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         ft.replace(rid, fragment);
         // Only when ad is true can the back button undo this replacement.
         if (ad) {
             ft.addToBackStack(null);
         }
-        ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         ft.commit();
     }
 

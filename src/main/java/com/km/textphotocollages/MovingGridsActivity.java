@@ -235,10 +235,10 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 
 	private void showFragment(int layoutId, Fragment toFragment, Boolean addToBackStack) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 		ft.replace(layoutId, toFragment);
 		if (addToBackStack)
 			ft.addToBackStack((String) null);
-		ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 		ft.commit();
 	}
 

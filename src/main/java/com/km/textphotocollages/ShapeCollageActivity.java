@@ -208,11 +208,11 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
      */
     private void showFragment(int viewId, Fragment fragment, Boolean shouldAddToBackstack) {
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.setCustomAnimations(17432576, 17432577);
         t.replace(viewId, fragment);
         if (shouldAddToBackstack.booleanValue()) {
             t.addToBackStack((String) null);
         }
-        t.setCustomAnimations(17432576, 17432577);
         t.commit();
     }
 

@@ -261,6 +261,9 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
+        // Apply animation
+        fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+
         fragmentTransaction.replace(fragmentContainer, targetFragment);
 
         if (addToBackStack) {
@@ -268,9 +271,6 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
             fragmentTransaction.addToBackStack((String) null);
 
         }
-
-        // Apply animation
-        fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 
         // Commit the transaction
         fragmentTransaction.commit();
