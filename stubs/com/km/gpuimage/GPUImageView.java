@@ -10,13 +10,13 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class GPUImageView extends View {
-    private final a_2 gpuImage = new a_2();
+    private final GPUImage gpuImage = new GPUImage();
 
     public GPUImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setScaleType(a_2.d scaleType) {
+    public void setScaleType(GPUImage.ScaleType scaleType) {
         gpuImage.scaleType = scaleType;
     }
 
@@ -24,11 +24,11 @@ public class GPUImageView extends View {
         gpuImage.image = image;
     }
 
-    public void setFilter(d filter) {
+    public void setFilter(GPUImageFilter filter) {
         gpuImage.filter = filter;
     }
 
-    public a_2 getGPUImage() {
+    public GPUImage getGPUImage() {
         return gpuImage;
     }
 }

@@ -48,8 +48,9 @@ import com.km.drawonphotolib.drawing.DrawingObject;
 import com.km.drawonphotolib.drawing.PenDrawingObject;
 import com.km.drawonphotolib.settings.BrushSettings;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.gpuimage.GPUImage;
+import com.km.gpuimage.GPUImageFilter;
 import com.km.gpuimage.GPUImageView;
-import com.km.gpuimage.a_2;
 import com.km.textartfrag.AddTextConstants;
 import com.km.textartfrag.AddTextScreen;
 import com.km.textphotocollages.data.ResourceCatalog;
@@ -654,12 +655,12 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
             protected void onPostExecute(Bitmap resultBitmap) {
                 // This runs on the UI thread after every letter image has been added. It also
                 // closes the dialog opened in onPreExecute.
-                gpuImageView.setScaleType(a_2.d.CENTER_CROP);
+                gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_CROP);
                 gpuImageView.setImage(resultBitmap);
                 gpuImageView.setVisibility(View.INVISIBLE);
-                gpuImageView.setFilter(new com.km.gpuimage.d(5.0F));
+                gpuImageView.setFilter(new GPUImageFilter(5.0F));
 
-                stickerView.setTexture(gpuImageView.getGPUImage().c());
+                stickerView.setTexture(gpuImageView.getGPUImage().getBitmapWithFilterApplied());
                 stickerView.invalidate();
 
                 renderProgressDialog.dismiss();

@@ -4,10 +4,10 @@
  */
 package com.km.gpuimage;
 
-public class d {
+public class GPUImageFilter {
     final float strength;
 
-    public d(float strength) {
+    public GPUImageFilter(float strength) {
         this.strength = strength;
     }
 }

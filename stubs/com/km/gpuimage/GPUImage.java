@@ -1,23 +1,23 @@
 /*
  * Stand-in for the GPU image renderer's image, which can't be had here. With no GPU to run the
- * filter on, c() hands back the image it was given.
+ * filter on, getBitmapWithFilterApplied() hands back the image it was given.
  */
 package com.km.gpuimage;
 
 import android.graphics.Bitmap;
 
-public class a_2 {
+public class GPUImage {
     Bitmap image;
-    com.km.gpuimage.d filter;
-    d scaleType;
+    GPUImageFilter filter;
+    ScaleType scaleType;
 
     /** The image with the filter applied: here, the image as it was given. */
-    public Bitmap c() {
+    public Bitmap getBitmapWithFilterApplied() {
         return image;
     }
 
     /** How the image fills the view. */
-    public enum d {
+    public enum ScaleType {
         CENTER_CROP
     }
 }
