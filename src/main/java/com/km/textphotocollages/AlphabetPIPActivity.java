@@ -133,8 +133,8 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
         new SaveImageTask(this, bitmap).execute(new Void[0]);
     }
 
-    private void addFragmentWithAnimation(Fragment fragment, int animationIn,
-                                          int animationOut) {
+    private void removeFragment(Fragment fragment, int animationIn,
+                                int animationOut) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(animationIn, animationOut);
         fragmentTransaction.remove(fragment);
@@ -395,7 +395,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
             stickerView.setFreHandDrawMode(false);
             freeHandTopBar.setVisibility(View.GONE);
         } else if (optionsFragment.isVisible()) {
-            addFragmentWithAnimation(optionsFragment, android.R.anim.fade_in,
+            removeFragment(optionsFragment, android.R.anim.fade_in,
                     android.R.anim.fade_out);
         } else {
             if (AdClient.isAdAvailable(getApplication()))
@@ -413,7 +413,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
                 filterView.setVisibility(View.GONE);
                 addTextImageView.setVisibility(View.VISIBLE);
                 if (optionsFragment.isAdded()) {
-                    addFragmentWithAnimation(optionsFragment,
+                    removeFragment(optionsFragment,
                             android.R.anim.fade_in, android.R.anim.fade_out);
                 }
                 showAddAlphabetDialog();
@@ -428,7 +428,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
                 filterView.setVisibility(View.GONE);
                 addTextImageView.setVisibility(View.VISIBLE);
                 if (optionsFragment.isAdded()) {
-                    addFragmentWithAnimation(optionsFragment,
+                    removeFragment(optionsFragment,
                             android.R.anim.fade_in, android.R.anim.fade_out);
                 }
                 freeHandTopBar.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
             case R.id.imageViewDrawFreehand:
                 filterView.setVisibility(View.GONE);
                 if (optionsFragment.isAdded()) {
-                    addFragmentWithAnimation(optionsFragment,
+                    removeFragment(optionsFragment,
                             android.R.anim.fade_in, android.R.anim.fade_out);
                 }
                 addTextImageView.setVisibility(View.GONE);
@@ -476,7 +476,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
             case R.id.imageViewborder:
                 addTextImageView.setVisibility(View.VISIBLE);
                 if (optionsFragment.isAdded()) {
-                    addFragmentWithAnimation(optionsFragment,
+                    removeFragment(optionsFragment,
                             android.R.anim.fade_in, android.R.anim.fade_out);
                 } else {
                     freeHandTopBar.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
                 filterView.setVisibility(View.GONE);
                 addTextImageView.setVisibility(View.VISIBLE);
                 if (optionsFragment.isAdded()) {
-                    addFragmentWithAnimation(optionsFragment,
+                    removeFragment(optionsFragment,
                             android.R.anim.fade_in, android.R.anim.fade_out);
                 }
 
@@ -526,7 +526,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
             case R.id.imageViewDoneClick:
                 filterView.setVisibility(View.GONE);
                 if (optionsFragment.isAdded()) {
-                    addFragmentWithAnimation(optionsFragment,
+                    removeFragment(optionsFragment,
                             android.R.anim.fade_in, android.R.anim.fade_out);
                 }
                 stickerView.setFreHandDrawMode(false);

@@ -123,12 +123,12 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
         return point;
     }
 
-    private void replaceFragment(int rid, Fragment fragment, Boolean ad) {
+    private void replaceFragment(int containerViewId, Fragment fragment, Boolean addToBackStack) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        ft.replace(rid, fragment);
-        // Only when ad is true can the back button undo this replacement.
-        if (ad) {
+        ft.replace(containerViewId, fragment);
+        // Only when addToBackStack is true can the back button undo this replacement.
+        if (addToBackStack) {
             ft.addToBackStack(null);
         }
         ft.commit();

@@ -233,7 +233,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 		stickerView.invalidate();
 	}
 
-	private void showFragment(int layoutId, Fragment toFragment, Boolean addToBackStack) {
+	private void replaceFragment(int layoutId, Fragment toFragment, Boolean addToBackStack) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 		ft.replace(layoutId, toFragment);
@@ -515,13 +515,13 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 	private void closeOpenFragment() {
 		// Acts on the first match only, in this order.
 		if (textureFragment.isAdded()) {
-			attachFragment(textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
+			removeFragment(textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 		else if (layoutFragment.isAdded()) {
-			attachFragment(layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
+			removeFragment(layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 		else if (seekbarsFragment.isAdded()) {
-			attachFragment(seekbarsFragment, android.R.anim.fade_in, android.R.anim.fade_out);
+			removeFragment(seekbarsFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 	}
 
@@ -654,39 +654,39 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 	public void onTextureClick(View view)
 	{
 		if (textureFragment.isAdded()) {
-			attachFragment(textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
+			removeFragment(textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 		else {
 			filterPanel.setVisibility(View.GONE);
 			stickerView.setFreHandDrawMode(false);
 			freeHandLayout.setVisibility(View.GONE);
-			showFragment(R.id.layout_fragment, textureFragment, false);
+			replaceFragment(R.id.layout_fragment, textureFragment, false);
 		}
 	}
 
 	public void onLayoutClick(View view)
 	{
 		if (layoutFragment.isAdded()) {
-			attachFragment(layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
+			removeFragment(layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 		else {
 			filterPanel.setVisibility(View.GONE);
 			stickerView.setFreHandDrawMode(false);
 			freeHandLayout.setVisibility(View.GONE);
-			showFragment(R.id.layout_fragment, layoutFragment, false);
+			replaceFragment(R.id.layout_fragment, layoutFragment, false);
 		}
 	}
 
 	public void onSeekbarsClick(View view)
 	{
 		if (seekbarsFragment.isAdded()) {
-			attachFragment(seekbarsFragment, android.R.anim.fade_in, android.R.anim.fade_out);
+			removeFragment(seekbarsFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 		else {
 			filterPanel.setVisibility(View.GONE);
 			freeHandLayout.setVisibility(View.GONE);
 			stickerView.setFreHandDrawMode(false);
-			showFragment(R.id.layout_fragment, seekbarsFragment, false);
+			replaceFragment(R.id.layout_fragment, seekbarsFragment, false);
 		}
 	}
 
@@ -912,16 +912,16 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 			Bitmap b = BitmapFactory.decodeResource(getResources(), textureResId);
 			stickerView.setTexture(b);
 			stickerView.invalidate();
-			attachFragment(textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
+			removeFragment(textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 		else if (layoutFragment.isVisible()) {
 			// Rebuilds with the stored layoutValue, which discards a layout that was previewed but
 			// not confirmed.
 			rebuildGridLayout(layoutValue, stickerView.getWidth(), stickerView.getHeight());
-			attachFragment(layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
+			removeFragment(layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 		else if (seekbarsFragment.isVisible()) {
-			attachFragment(seekbarsFragment, android.R.anim.fade_in, android.R.anim.fade_out);
+			removeFragment(seekbarsFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 		else {
 			if (AdClient.isAdAvailable(getApplication())) {
@@ -933,11 +933,11 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 		}
 	}
 
-	private void attachFragment(Fragment newFragment, int enter, int exit)
+	private void removeFragment(Fragment fragment, int enter, int exit)
 	{
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.setCustomAnimations(enter, exit);
-		ft.remove(newFragment);
+		ft.remove(fragment);
 		ft.commit();
 	}
 }

@@ -18,6 +18,7 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -206,9 +207,9 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
      * Replaces whatever occupies viewId with fragment and commits. A back-stack entry is added
      * only when asked, and every caller here passes false.
      */
-    private void showFragment(int viewId, Fragment fragment, Boolean shouldAddToBackstack) {
+    private void replaceFragment(int viewId, Fragment fragment, Boolean shouldAddToBackstack) {
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        t.setCustomAnimations(17432576, 17432577);
+        t.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         t.replace(viewId, fragment);
         if (shouldAddToBackstack.booleanValue()) {
             t.addToBackStack((String) null);
@@ -217,10 +218,10 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Callers use this when the fragment's isAdded() check passes, and showFragment otherwise. The
-     * animations are set before the operation so they apply to it.
+     * Callers use this when the fragment's isAdded() check passes, and replaceFragment otherwise.
+     * The animations are set before the operation so they apply to it.
      */
-    private void showFragmentWithAnim(Fragment fragment, int inAnim, int outAnim) {
+    private void removeFragment(Fragment fragment, int inAnim, int outAnim) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(inAnim, outAnim);
         transaction.remove(fragment);
@@ -282,9 +283,9 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
 
     public void changeBg(View view) {
         if (this.backgroundFragment.isAdded()) {
-            showFragmentWithAnim(this.backgroundFragment, 17432576, 17432577);
+            removeFragment(this.backgroundFragment, android.R.anim.fade_in, android.R.anim.fade_out);
         } else {
-            showFragment(R.id.layout_fragment, this.backgroundFragment, Boolean.valueOf(false));
+            replaceFragment(R.id.layout_fragment, this.backgroundFragment, Boolean.valueOf(false));
         }
     }
 
@@ -302,7 +303,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
      */
     public void showAdjustDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_shapeadjusment_dialog);
         this.gridSizeSeekBar = (SeekBar) dialog.findViewById(R.id.seekbaar_grid_size);
         this.imageSizeSeekBar = (SeekBar) dialog.findViewById(R.id.seekbaar_image_size);
@@ -368,9 +369,9 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
         // Closes the open panel, checked in order: shape options, shape picker, background picker.
         // Only when none applies does the activity leave, with an ad first if one is available.
         if (this.alphaFragment.isVisible()) {
-            showFragmentWithAnim(this.alphaFragment, 17432576, 17432577);
+            removeFragment(this.alphaFragment, android.R.anim.fade_in, android.R.anim.fade_out);
         } else if (this.shapeFragment.isVisible()) {
-            showFragmentWithAnim(this.shapeFragment, 17432576, 17432577);
+            removeFragment(this.shapeFragment, android.R.anim.fade_in, android.R.anim.fade_out);
         } else if (this.backgroundFragment.isVisible()) {
             // Reverts a previewed background to the committed one. With nothing committed, the
             // preview stays.
@@ -378,7 +379,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
                 this.shapeView.setBackgroundResource(this.backgroundRes);
                 this.shapeView.invalidate();
             }
-            showFragmentWithAnim(this.backgroundFragment, 17432576, 17432577);
+            removeFragment(this.backgroundFragment, android.R.anim.fade_in, android.R.anim.fade_out);
         } else {
             if (AdClient.isAdAvailable(getApplication()))
             {
@@ -402,10 +403,10 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
                 this.adjustLayout.setVisibility(View.GONE);
                 this.charsViewLayout.setVisibility(View.GONE);
                 if (this.shapeFragment.isAdded()) {
-                    showFragmentWithAnim(this.shapeFragment, 17432576, 17432577);
+                    removeFragment(this.shapeFragment, android.R.anim.fade_in, android.R.anim.fade_out);
                     return;
                 } else {
-                    showFragment(R.id.layout_fragment, this.shapeFragment, Boolean.valueOf(false));
+                    replaceFragment(R.id.layout_fragment, this.shapeFragment, Boolean.valueOf(false));
                     return;
                 }
             case R.id.imageview_adjust:
@@ -427,10 +428,10 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
                     this.charsViewLayout.setVisibility(View.GONE);
                 }
                 if (this.alphaFragment.isAdded()) {
-                    showFragmentWithAnim(this.alphaFragment, 17432576, 17432577);
+                    removeFragment(this.alphaFragment, android.R.anim.fade_in, android.R.anim.fade_out);
                     return;
                 } else {
-                    showFragment(R.id.layout_fragment, this.alphaFragment, Boolean.valueOf(false));
+                    replaceFragment(R.id.layout_fragment, this.alphaFragment, Boolean.valueOf(false));
                     return;
                 }
             default:
@@ -533,7 +534,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
                 new SaveImageTask(this, bitmap).execute(new Void[0]);
             }
         }
-        if (id == 16908332) {
+        if (id == android.R.id.home) {
             NavUtils.navigateUpFromSameTask(this);
         }
         return super.onOptionsItemSelected(item);

@@ -283,7 +283,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
         saveImageTask.execute();
     }
 
-    private void showFragment(Fragment targetFragment, int enterAnimationId, int exitAnimationId) {
+    private void removeFragment(Fragment targetFragment, int enterAnimationId, int exitAnimationId) {
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
@@ -419,15 +419,15 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
         if (this.textureFragment.isAdded()) {
 
-            this.showFragment(this.textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
+            this.removeFragment(this.textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 
         } else if (this.layoutFragment.isAdded()) {
 
-            this.showFragment(this.layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
+            this.removeFragment(this.layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 
         } else if (this.adjustFragment.isAdded()) {
 
-            this.showFragment(this.adjustFragment, android.R.anim.fade_in, android.R.anim.fade_out);
+            this.removeFragment(this.adjustFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 
         }
 
@@ -862,7 +862,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
             this.stickerView.setTexture(textureBitmap);
             this.stickerView.invalidate();
 
-            this.showFragment(this.textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
+            this.removeFragment(this.textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 
         } else if (this.layoutFragment.isVisible()) {
 
@@ -870,11 +870,11 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
             // made through onLayoutSelected.
             this.relayoutImages(this.layoutValue, this.stickerView.getWidth(), this.stickerView.getHeight());
 
-            this.showFragment(this.layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
+            this.removeFragment(this.layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 
         } else if (this.adjustFragment.isVisible()) {
 
-            this.showFragment(this.adjustFragment, android.R.anim.fade_in, android.R.anim.fade_out);
+            this.removeFragment(this.adjustFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 
         } else {
             if(AdClient.isAdAvailable(this.getApplication())) AdClient.showAd();
@@ -1060,7 +1060,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
         if (this.layoutFragment.isAdded()) {
 
-            this.showFragment(this.layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
+            this.removeFragment(this.layoutFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 
         } else {
 
@@ -1127,7 +1127,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
         if (this.adjustFragment.isAdded()) {
 
-            this.showFragment(this.adjustFragment, android.R.anim.fade_in,
+            this.removeFragment(this.adjustFragment, android.R.anim.fade_in,
                     android.R.anim.fade_out);
 
         } else {
@@ -1144,7 +1144,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
     public void onTextureClick(View view) {
         if (this.textureFragment.isAdded()) {
 
-            this.showFragment(this.textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
+            this.removeFragment(this.textureFragment, android.R.anim.fade_in, android.R.anim.fade_out);
 
         } else {
             filterView.setVisibility(View.GONE);
