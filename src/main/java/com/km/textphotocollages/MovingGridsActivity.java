@@ -508,7 +508,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 	}
 
 	@Override
-	public void onCancel2() {
+	public void onLayoutCancelled() {
 		onBackPressed();
 	}
 

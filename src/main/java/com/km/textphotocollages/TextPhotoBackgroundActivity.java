@@ -731,7 +731,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onCancel3() {
+    public void onLayoutCancelled() {
         this.onBackPressed();
     }
 

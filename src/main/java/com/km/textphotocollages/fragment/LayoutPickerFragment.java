@@ -59,7 +59,7 @@ public class LayoutPickerFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onCancel3();
+                listener.onLayoutCancelled();
             }
         });
 
@@ -143,15 +143,15 @@ public class LayoutPickerFragment extends Fragment {
     public interface LayoutPickerListener {
         void onLayoutSelected(int layoutId);
         void onLayoutConfirmed(int layoutId);
-        void onCancel3();
+        void onLayoutCancelled();
     }
 
     /**
      * The values are stored in static fields rather than fragment arguments. They are therefore
      * not part of saved state, and in a new process count is back to 0.
      */
-    public static LayoutPickerFragment newInstance(int c, int style) {
-        count = c;
+    public static LayoutPickerFragment newInstance(int count, int style) {
+        LayoutPickerFragment.count = count;
         LayoutPickerFragment.style = style;
         LayoutPickerFragment fragment = new LayoutPickerFragment();
         return fragment;

@@ -18,7 +18,7 @@ import com.km.textphotocollages.data.LayoutResources;
 
 /**
  * Works like LayoutPickerFragment but lists the ten moving layouts for one slot count, with no
- * style. Cancel is reported through onCancel2.
+ * style. Cancel is reported through onLayoutCancelled.
  */
 public class MovingLayoutPickerFragment extends Fragment {
 
@@ -58,7 +58,7 @@ public class MovingLayoutPickerFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onCancel2();
+                listener.onLayoutCancelled();
             }
         });
 
@@ -142,15 +142,15 @@ public class MovingLayoutPickerFragment extends Fragment {
     public interface MovingLayoutPickerListener {
         void onLayoutSelected(int layoutId);
         void onLayoutConfirmed(int layoutId);
-        void onCancel2();
+        void onLayoutCancelled();
     }
 
     /**
      * The count is stored in a static field, not in fragment arguments, so it is not kept in saved
      * state.
      */
-    public static MovingLayoutPickerFragment newInstance(int c) {
-        count = c;
+    public static MovingLayoutPickerFragment newInstance(int count) {
+        MovingLayoutPickerFragment.count = count;
         MovingLayoutPickerFragment fragment = new MovingLayoutPickerFragment();
         return fragment;
     }
