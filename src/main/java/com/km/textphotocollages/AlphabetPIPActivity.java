@@ -830,18 +830,18 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
         if (drawingObject != null) {
             stickerView.setDrawingObject(drawingObject);
             this.drawingObject = (DrawingObject) drawingObject;
-            int brushWidth = this.drawingObject.getColor();
-            int colorShade = this.drawingObject.getAlpha();
-            int blur = (int) this.drawingObject.getSize();
-            int depth = this.drawingObject.getHardness();
-            int textAlpha = this.drawingObject.getOpacity();
+            int color = this.drawingObject.getColor();
+            int alpha = this.drawingObject.getAlpha();
+            int size = (int) this.drawingObject.getSize();
+            int hardness = this.drawingObject.getHardness();
+            int opacity = this.drawingObject.getOpacity();
 
             brushSettings = new BrushSettings();
-            brushSettings.setColor(brushWidth);
-            brushSettings.setAlpha(colorShade);
-            brushSettings.setSize(blur);
-            brushSettings.setHardness(depth);
-            brushSettings.setOpacity(textAlpha);
+            brushSettings.setColor(color);
+            brushSettings.setAlpha(alpha);
+            brushSettings.setSize(size);
+            brushSettings.setHardness(hardness);
+            brushSettings.setOpacity(opacity);
 
         }
 

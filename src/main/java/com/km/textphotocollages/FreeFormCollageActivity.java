@@ -96,9 +96,9 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
     private List<String> imagePaths;
     private Point screenSize;
     private FragmentManager fragmentManager;
-    private DrawingObject brushSettings;
+    private DrawingObject drawingObject;
     private Object selectedSticker;
-    private BrushSettings brushProperties;
+    private BrushSettings brushSettings;
 
     /**
      * Picks a uniformly random element. An empty array makes nextInt throw
@@ -292,20 +292,20 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
     public void onDrawingObjectChanged(Object brush) {
         if (brush != null) {
             stickerView.setDrawingObject(brush);
-            // The brush must be a DrawingObject. Its values are copied into brushProperties, which
+            // The brush must be a DrawingObject. Its values are copied into brushSettings, which
             // the next colour picker is built with.
-            brushSettings = (DrawingObject) brush;
-            int alpha = brushSettings.getColor();
-            int pos = brushSettings.getAlpha();
-            int brushSize = (int) ((DrawingObject) brush).getSize();
-            int brushOpacity = ((DrawingObject) brush).getHardness();
-            int brushDegree = ((DrawingObject) brush).getOpacity();
-            brushProperties = new BrushSettings();
-            brushProperties.setColor(alpha);
-            brushProperties.setAlpha(pos);
-            brushProperties.setSize(brushSize);
-            brushProperties.setHardness(brushOpacity);
-            brushProperties.setOpacity(brushDegree);
+            drawingObject = (DrawingObject) brush;
+            int color = drawingObject.getColor();
+            int alpha = drawingObject.getAlpha();
+            int size = (int) drawingObject.getSize();
+            int hardness = drawingObject.getHardness();
+            int opacity = drawingObject.getOpacity();
+            brushSettings = new BrushSettings();
+            brushSettings.setColor(color);
+            brushSettings.setAlpha(alpha);
+            brushSettings.setSize(size);
+            brushSettings.setHardness(hardness);
+            brushSettings.setOpacity(opacity);
         }
     }
 
@@ -362,7 +362,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
                 public void onCancel(ColorPickerPopup picker) {
                     colorContainer.setClickable(false);
                 }
-            }, this, brushProperties);
+            }, this, brushSettings);
         }
         if (colorPicker.isShowing()) {
             colorContainer.removeView(colorView);

@@ -326,25 +326,25 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 		stickerView.setOnLongClickListener(this);
 	}
 
-	private BrushSettings brushStyle;
+	private BrushSettings brushSettings;
 
 	@Override
 	public void onDrawingObjectChanged(Object drawingObject) {
 		if (drawingObject != null) {
 			stickerView.setDrawingObject(drawingObject);
 			this.drawingObject = (DrawingObject) drawingObject;
-			int brushType = this.drawingObject.getColor();
-			int brushStyle = this.drawingObject.getAlpha();
-			int brushColor = (int) this.drawingObject.getSize();
-			int brushOpacity = this.drawingObject.getHardness();
-			int brushSize = this.drawingObject.getOpacity();
+			int color = this.drawingObject.getColor();
+			int alpha = this.drawingObject.getAlpha();
+			int size = (int) this.drawingObject.getSize();
+			int hardness = this.drawingObject.getHardness();
+			int opacity = this.drawingObject.getOpacity();
 
-			this.brushStyle = new BrushSettings();
-			this.brushStyle.setColor(brushType);
-			this.brushStyle.setAlpha(brushStyle);
-			this.brushStyle.setSize(brushColor);
-			this.brushStyle.setHardness(brushOpacity);
-			this.brushStyle.setOpacity(brushSize);
+			this.brushSettings = new BrushSettings();
+			this.brushSettings.setColor(color);
+			this.brushSettings.setAlpha(alpha);
+			this.brushSettings.setSize(size);
+			this.brushSettings.setHardness(hardness);
+			this.brushSettings.setOpacity(opacity);
 		}
 	}
 
@@ -486,7 +486,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 				public void onCancel(ColorPickerPopup popup) {
 					colorContainer.setClickable(false);
 				}
-			}, this, brushStyle);
+			}, this, brushSettings);
 		}
 		if (colorPopup.isShowing()) {
 			colorContainer.removeView(colorPopupView);

@@ -598,19 +598,19 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onDrawingObjectChanged(Object msg) {
-        if (msg != null) {
-            stickerView.setDrawingObject(msg);
-            drawingObject = (DrawingObject) msg;
+    public void onDrawingObjectChanged(Object brush) {
+        if (brush != null) {
+            stickerView.setDrawingObject(brush);
+            drawingObject = (DrawingObject) brush;
             int color = drawingObject.getColor();
             int alpha = drawingObject.getAlpha();
-            int brushWidth = (int) drawingObject.getSize();
+            int size = (int) drawingObject.getSize();
             int hardness = drawingObject.getHardness();
             int opacity = drawingObject.getOpacity();
             brushSettings = new BrushSettings();
             brushSettings.setColor(color);
             brushSettings.setAlpha(alpha);
-            brushSettings.setSize(brushWidth);
+            brushSettings.setSize(size);
             brushSettings.setHardness(hardness);
 
             brushSettings.setOpacity(opacity);
@@ -618,18 +618,18 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
     }
     @Override
-    public void onStickerSelected(Object msg, StickerEventInfo info) {
+    public void onStickerSelected(Object selectedObject, StickerEventInfo info) {
         // Clearing first means at most one image is marked selected after a tap.
         this.stickerView.clearSelection();
 
-        if (msg instanceof StickerImage) {
-            this.selectedSticker = (StickerImage) msg;
+        if (selectedObject instanceof StickerImage) {
+            this.selectedSticker = (StickerImage) selectedObject;
         } else {
             this.selectedSticker = null;
         }
 
         if (this.selectedSticker != null) {
-            ((StickerImage) msg).setSelected(true);
+            ((StickerImage) selectedObject).setSelected(true);
         } else {
             // Tapping anything other than an image leaves no selection, so resize mode and the
             // filter panel are turned off with it.
@@ -643,17 +643,17 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onStickerLongPressed(final Object msg, StickerEventInfo info) {
-        if (msg instanceof StickerImage) {
+    public void onStickerLongPressed(final Object selectedObject, StickerEventInfo info) {
+        if (selectedObject instanceof StickerImage) {
 
-            this.selectedSticker = (StickerImage) msg;
+            this.selectedSticker = (StickerImage) selectedObject;
             // Loaded at half the screen size in each dimension to bound the memory used by
             // filtering. A 1080×1920 screen gives at most a 540×960 bitmap.
             this.sourceBitmap = BitmapUtils.loadScaledBitmap(getBaseContext(), this.selectedSticker.getImagePath(), this.screenSize.x / 2, this.screenSize.y / 2);
 
             this.showFilterView();
 
-        } else if (msg != null) {
+        } else if (selectedObject != null) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -666,7 +666,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
                     switch (which) {
                         case 0: // Delete
-                            stickerView.removeSticker(msg);
+                            stickerView.removeSticker(selectedObject);
 
                             stickerView.invalidate();
                             break;
