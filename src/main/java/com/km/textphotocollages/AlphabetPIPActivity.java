@@ -125,12 +125,12 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         fragmentTransaction.replace(containerViewId, fragment);
         if (addToBackStack)
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 
     private void saveImage(Bitmap bitmap) {
-        new SaveImageTask(this, bitmap).execute(new Void[0]);
+        new SaveImageTask(this, bitmap).execute();
     }
 
     private void removeFragment(Fragment fragment, int animationIn,
@@ -579,8 +579,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
                         stickerView.setFrameClipRect(new RectF(
                                 0, 0, w, h));
 
-                        String word1 = getIntent().getStringExtra("word");
-                        word = word1;
+                        word = getIntent().getStringExtra("word");
                         if (TextUtils.isEmpty(word)) {
                             word = "Love";
                         }
@@ -696,8 +695,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
                 // added row by row, left to right, which sets the order the letters take.
                 for (int y = 0; y < h; y += dy) {
                     for (int x = 0; x < w; x += dx) {
-                        RectF re = new RectF(x, y, x + dx, y + dy);
-                        letterRects.add(re);
+                        letterRects.add(new RectF(x, y, x + dx, y + dy));
                     }
                 }
 

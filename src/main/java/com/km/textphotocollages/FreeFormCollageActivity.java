@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -60,7 +59,6 @@ import com.km.textphotocollages.utils.ColorPrefs;
 import com.km.textphotocollages.utils.SaveImageTask;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -317,7 +315,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
             // Any open texture fragment is removed before the delete confirmation is shown.
             removeTextureFragment();
             if ((this.selectedSticker instanceof StickerImage)) {
-                this.selectedSticker = ((StickerImage) sticker);
+                this.selectedSticker = sticker;
                 this.showImageDeleteDialog(this.selectedSticker, info);
             } else {
                 this.showOtherDeleteDialog(this.selectedSticker, info);
@@ -599,14 +597,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
                 stickerView.isSaving = true;
                 Bitmap anImageToSave = createCollageBitmap();
                 stickerView.isSaving = false;
-                try {
-                    if (false) {
-                        throw (FileNotFoundException) null;
-                    }
-                    saveCollage(anImageToSave);
-                } catch (FileNotFoundException e) {
-                    Toast.makeText(FreeFormCollageActivity.this, getString(R.string.disk_space), Toast.LENGTH_LONG).show();
-                }
+                saveCollage(anImageToSave);
             } else {
                 Toast.makeText(FreeFormCollageActivity.this, getString(R.string.toast_msg_save_clicked), Toast.LENGTH_LONG).show();
             }
@@ -665,7 +656,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
                                 @Override
                                 public void run() {
                                     stickerView.addImage(icon);
-                                    stickerView.arrangeImages(getBaseContext(), (RectF) null);
+                                    stickerView.arrangeImages(getBaseContext(), null);
                                 }
                             });
                         }

@@ -309,7 +309,6 @@ public class MainActivity extends AppCompatActivity {
         Intent tweetIntent = new Intent(Intent.ACTION_SEND);
         String appPackage = getPackageName();
         tweetIntent.setType("text/plain");
-        String link = getString(R.string.app_name) + " " + getString(R.string.share_link) + appPackage;
         // Only the link is sent, with the "twitter" medium and no app name.
         tweetIntent.putExtra(Intent.EXTRA_TEXT, (getString(R.string.share_link) + appPackage + referrerParams + "twitter"));
         // The first installed activity whose package starts with the Twitter package gets the

@@ -238,7 +238,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 		ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 		ft.replace(layoutId, toFragment);
 		if (addToBackStack)
-			ft.addToBackStack((String) null);
+			ft.addToBackStack(null);
 		ft.commit();
 	}
 

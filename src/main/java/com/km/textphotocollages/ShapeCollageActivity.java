@@ -95,12 +95,12 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
                 // The shape is decoded, then scaled with FIT against the screen size from
                 // readScreenSize, the same size given to the view as its canvas.
                 Bitmap bitmap = BitmapScaler.scaleBitmap(BitmapFactory.decodeResource(ShapeCollageActivity.this.getResources(),
-                        resIds[0].intValue()), ShapeCollageActivity.this.screenWidth, ShapeCollageActivity.this.screenHeight, BitmapScaler.ScaleMode.FIT);
+                        resIds[0]), ShapeCollageActivity.this.screenWidth, ShapeCollageActivity.this.screenHeight, BitmapScaler.ScaleMode.FIT);
                 ShapeCollageActivity.this.shapeView.setShape(bitmap);
             } else if (type.equals(ShapeTaskType.IMAGESIZE_CHANGE)) {
-                ShapeCollageActivity.this.shapeView.rescaleImages(resIds[0].intValue());
+                ShapeCollageActivity.this.shapeView.rescaleImages(resIds[0]);
             } else if (type.equals(ShapeTaskType.GRID_CHANGER)) {
-                ShapeCollageActivity.this.shapeView.regenerateGrid(resIds[0].intValue());
+                ShapeCollageActivity.this.shapeView.regenerateGrid(resIds[0]);
             }
             ShapeCollageActivity.this.shapeView.drawMosaic();
             return null;
@@ -151,11 +151,11 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
         }
 
         private String loadImages(String... params) {
-            Iterator it = ShapeCollageActivity.this.imagePaths.iterator();
+            Iterator<String> it = ShapeCollageActivity.this.imagePaths.iterator();
             while (it.hasNext()) {
                 // Sampling each photo to getImageSize() keeps its decoded size near the tile size
                 // rather than the full photo.
-                ShapeCollageActivity.this.shapeView.setBimtaps(BitmapScaler.decodeSampledBitmap((String) it.next(), ShapeCollageActivity.this.shapeView.getImageSize(), ShapeCollageActivity.this.shapeView.getImageSize()));
+                ShapeCollageActivity.this.shapeView.setBimtaps(BitmapScaler.decodeSampledBitmap(it.next(), ShapeCollageActivity.this.shapeView.getImageSize(), ShapeCollageActivity.this.shapeView.getImageSize()));
             }
             return null;
         }
@@ -211,8 +211,8 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         t.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         t.replace(viewId, fragment);
-        if (shouldAddToBackstack.booleanValue()) {
-            t.addToBackStack((String) null);
+        if (shouldAddToBackstack) {
+            t.addToBackStack(null);
         }
         t.commit();
     }
@@ -234,7 +234,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
      */
     private void changeShape(int shapeRes) {
         this.busy = true;
-        new ShapeUpdateTask(ShapeTaskType.SHAPECHANGE).execute(new Integer[]{Integer.valueOf(shapeRes)});
+        new ShapeUpdateTask(ShapeTaskType.SHAPECHANGE).execute(shapeRes);
     }
 
     /**
@@ -285,7 +285,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
         if (this.backgroundFragment.isAdded()) {
             removeFragment(this.backgroundFragment, android.R.anim.fade_in, android.R.anim.fade_out);
         } else {
-            replaceFragment(R.id.layout_fragment, this.backgroundFragment, Boolean.valueOf(false));
+            replaceFragment(R.id.layout_fragment, this.backgroundFragment, false);
         }
     }
 
@@ -346,8 +346,8 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
                 // Progress is offset by 20, so progress 0 requests 20 and progress 30 requests 50.
                 // The grid task is queued before the image-size task, and execute runs them one
                 // after the other in that order.
-                new ShapeUpdateTask(ShapeTaskType.GRID_CHANGER).execute(new Integer[]{Integer.valueOf(ShapeCollageActivity.this.gridProgress + 20)});
-                new ShapeUpdateTask(ShapeTaskType.IMAGESIZE_CHANGE).execute(new Integer[]{Integer.valueOf(ShapeCollageActivity.this.imageSizeProgress + 20)});
+                new ShapeUpdateTask(ShapeTaskType.GRID_CHANGER).execute(ShapeCollageActivity.this.gridProgress + 20);
+                new ShapeUpdateTask(ShapeTaskType.IMAGESIZE_CHANGE).execute(ShapeCollageActivity.this.imageSizeProgress + 20);
             }
         });
         ((Button) dialog.findViewById(R.id.btnNo)).setOnClickListener(new View.OnClickListener() {
@@ -406,7 +406,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
                     removeFragment(this.shapeFragment, android.R.anim.fade_in, android.R.anim.fade_out);
                     return;
                 } else {
-                    replaceFragment(R.id.layout_fragment, this.shapeFragment, Boolean.valueOf(false));
+                    replaceFragment(R.id.layout_fragment, this.shapeFragment, false);
                     return;
                 }
             case R.id.imageview_adjust:
@@ -431,7 +431,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
                     removeFragment(this.alphaFragment, android.R.anim.fade_in, android.R.anim.fade_out);
                     return;
                 } else {
-                    replaceFragment(R.id.layout_fragment, this.alphaFragment, Boolean.valueOf(false));
+                    replaceFragment(R.id.layout_fragment, this.alphaFragment, false);
                     return;
                 }
             default:
@@ -463,7 +463,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Same +20 offset as the adjust dialog: progress 0 requests a grid of 20.
-                new ShapeUpdateTask(ShapeTaskType.GRID_CHANGER).execute(new Integer[]{Integer.valueOf(seekBar.getProgress() + 20)});
+                new ShapeUpdateTask(ShapeTaskType.GRID_CHANGER).execute(seekBar.getProgress() + 20);
             }
 
             @Override
@@ -478,7 +478,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Progress 0 requests an image size of 20.
-                new ShapeUpdateTask(ShapeTaskType.IMAGESIZE_CHANGE).execute(new Integer[]{Integer.valueOf(seekBar.getProgress() + 20)});
+                new ShapeUpdateTask(ShapeTaskType.IMAGESIZE_CHANGE).execute(seekBar.getProgress() + 20);
             }
 
             @Override
@@ -495,7 +495,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
             // before the task is started.
             this.imagePaths = intent.getStringArrayListExtra("image_path_list");
         }
-        new ImageLoadTask().execute(new String[0]);
+        new ImageLoadTask().execute();
         this.fragmentManager = getSupportFragmentManager();
         this.alphaFragment = new ShapeFragment();
         this.shapeFragment = new ShapePickerFragment();
@@ -531,7 +531,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
             // Only the capture happens on the UI thread; writing the file is left to
             // SaveImageTask.
             if (bitmap != null) {
-                new SaveImageTask(this, bitmap).execute(new Void[0]);
+                new SaveImageTask(this, bitmap).execute();
             }
         }
         if (id == android.R.id.home) {

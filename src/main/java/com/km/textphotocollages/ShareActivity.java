@@ -36,27 +36,27 @@ public class ShareActivity extends AppCompatActivity {
      * installed later shows up only after the activity is recreated.
      */
     public void updateShareButtons() {
-        if (isFacebookInstalled().booleanValue()) {
+        if (isFacebookInstalled()) {
             this.facebookLayout.setVisibility(View.VISIBLE);
         } else {
             this.facebookLayout.setVisibility(View.GONE);
         }
-        if (isInstagramInstalled().booleanValue()) {
+        if (isInstagramInstalled()) {
             this.instagramLayout.setVisibility(View.VISIBLE);
         } else {
             this.instagramLayout.setVisibility(View.GONE);
         }
-        if (isTwitterInstalled().booleanValue()) {
+        if (isTwitterInstalled()) {
             this.twitterLayout.setVisibility(View.VISIBLE);
         } else {
             this.twitterLayout.setVisibility(View.GONE);
         }
-        if (isWhatsappInstalled().booleanValue()) {
+        if (isWhatsappInstalled()) {
             this.whatsappLayout.setVisibility(View.VISIBLE);
         } else {
             this.whatsappLayout.setVisibility(View.GONE);
         }
-        if (isSnapchatInstalled().booleanValue()) {
+        if (isSnapchatInstalled()) {
             this.snapchatLayout.setVisibility(View.VISIBLE);
         } else {
             this.snapchatLayout.setVisibility(View.GONE);
@@ -71,9 +71,9 @@ public class ShareActivity extends AppCompatActivity {
         PackageManager pm = getPackageManager();
         try {
             pm.getPackageInfo("com.facebook.katana", 1);
-            return Boolean.valueOf(true);
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
-            return Boolean.valueOf(false);
+            return false;
         }
     }
 
@@ -119,9 +119,9 @@ public class ShareActivity extends AppCompatActivity {
         PackageManager pm = getPackageManager();
         try {
             pm.getPackageInfo("com.twitter.android", 1);
-            return Boolean.valueOf(true);
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
-            return Boolean.valueOf(false);
+            return false;
         }
     }
 
@@ -156,9 +156,9 @@ public class ShareActivity extends AppCompatActivity {
         PackageManager pm = getPackageManager();
         try {
             pm.getPackageInfo("com.instagram.android", 1);
-            return Boolean.valueOf(true);
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
-            return Boolean.valueOf(false);
+            return false;
         }
     }
 
@@ -288,9 +288,9 @@ public class ShareActivity extends AppCompatActivity {
         PackageManager pm = getPackageManager();
         try {
             pm.getPackageInfo("com.whatsapp", 1);
-            return Boolean.valueOf(true);
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
-            return Boolean.valueOf(false);
+            return false;
         }
     }
 
@@ -326,9 +326,9 @@ public class ShareActivity extends AppCompatActivity {
         PackageManager pm = getPackageManager();
         try {
             pm.getPackageInfo("com.snapchat.android", 1);
-            return Boolean.valueOf(true);
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
-            return Boolean.valueOf(false);
+            return false;
         }
     }
 

@@ -268,7 +268,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
         if (addToBackStack) {
 
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
 
         }
 
@@ -307,8 +307,8 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
                     BitmapSticker sticker = new BitmapSticker(drawable, getResources());
                     stickerView.addSticker(sticker);
                     int[] center = new int[2];
-                    center[0] = (int) (stickerView.getWidth() / 2);
-                    center[1] = (int) (stickerView.getHeight() / 2);
+                    center[0] = stickerView.getWidth() / 2;
+                    center[1] = stickerView.getHeight() / 2;
                     stickerView.positionLastSticker(this, true, center);
                 }
             }
@@ -348,8 +348,8 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
             BitmapSticker sticker = new BitmapSticker(drawable, getResources());
             stickerView.addSticker(sticker);
             int[] center = new int[2];
-            center[0] = (int) (stickerView.getWidth() / 2);
-            center[1] = (int) (stickerView.getHeight() / 2);
+            center[0] = stickerView.getWidth() / 2;
+            center[1] = stickerView.getHeight() / 2;
             stickerView.positionLastSticker(this, true, center);
             stickerView.invalidate();
         }
@@ -1102,14 +1102,7 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
                 this.stickerView.saveMode = false;
 
 
-                try {
-                    if (false) throw new FileNotFoundException();
-
-                    saveBitmap(bitmap);
-                } catch (FileNotFoundException e) {
-                    Toast toast = Toast.makeText(this, getString(R.string.disk_space), Toast.LENGTH_LONG);
-                    toast.show();
-                }
+                saveBitmap(bitmap);
             } else {
                 Toast toast = Toast.makeText(this, getString(R.string.toast_msg_save_clicked), Toast.LENGTH_LONG);
                 toast.show();
