@@ -69,7 +69,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
     LinearLayout bottomBar;
 
     /**
-     * These values must match the case labels 214 and 215 in onActivityResult.
+     * These stay compile-time constants because onActivityResult uses them as case labels.
      */
     private final int textRequestCode = 214;
     private final int stickerRequestCode = 215;
@@ -231,7 +231,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
         this.fragmentManager = getSupportFragmentManager();
         this.textureFragment = new PatternFragment();
 
-        stickerView.setDrawColor(PreferenceManager.getDefaultSharedPreferences(this).getInt("color_1", -1));
+        stickerView.setDrawColor(PreferenceManager.getDefaultSharedPreferences(this).getInt("color_1", Color.WHITE));
         this.filterView = findViewById(R.id.view_filter);
 
         this.savingDialog = new ProgressDialog(this);
@@ -395,7 +395,7 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
                         }
                     }
                     break;
-                case 214:
+                case textRequestCode:
                     if (intent != null) {
                         String imgPth = intent.getStringExtra("textimgurl");
                         if (imgPth != null) {
@@ -405,14 +405,13 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
                         }
                     }
                     break;
-                case 215:
+                case stickerRequestCode:
                     addStickersFromPaths(intent.getStringArrayListExtra("StickerpathList"));
                     break;
             }
         } else {
-            // Any result other than RESULT_OK reports 0, which equals RESULT_CANCELED, as this
-            // activity's own result.
-            this.setResult(0);
+            // Any result other than RESULT_OK reports RESULT_CANCELED as this activity's own result.
+            this.setResult(RESULT_CANCELED);
         }
     }
 

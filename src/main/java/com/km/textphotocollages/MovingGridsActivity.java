@@ -887,8 +887,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 			}
 		}
 		else {
-            // 0 is Activity.RESULT_CANCELED.
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }
 	}
 

@@ -70,7 +70,7 @@ public class ShareActivity extends AppCompatActivity {
     public Boolean isFacebookInstalled() {
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo("com.facebook.katana", 1);
+            pm.getPackageInfo("com.facebook.katana", PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -92,7 +92,7 @@ public class ShareActivity extends AppCompatActivity {
                 // The authority string must match the provider declared for this app, or
                 // getUriForFile throws.
                 Uri imgUri = FileProvider.getUriForFile(this, "com.km.textphotocollages.fileprovider", fileWithinMyDir);
-                shareIntent.addFlags(1);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.shared_via_app_prefix) + " : " + getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 shareIntent.putExtra("android.intent.extra.STREAM", imgUri);
                 shareIntent.setType("image/*");
@@ -118,7 +118,7 @@ public class ShareActivity extends AppCompatActivity {
     public Boolean isTwitterInstalled() {
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo("com.twitter.android", 1);
+            pm.getPackageInfo("com.twitter.android", PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -135,7 +135,7 @@ public class ShareActivity extends AppCompatActivity {
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri imgUri = FileProvider.getUriForFile(this, "com.km.textphotocollages.fileprovider", fileWithinMyDir);
-                shareIntent.addFlags(1);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.shared_via_app_prefix) + " : " + getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 shareIntent.putExtra("android.intent.extra.STREAM", imgUri);
                 shareIntent.setType("image/*");
@@ -155,7 +155,7 @@ public class ShareActivity extends AppCompatActivity {
     public Boolean isInstagramInstalled() {
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo("com.instagram.android", 1);
+            pm.getPackageInfo("com.instagram.android", PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -234,7 +234,7 @@ public class ShareActivity extends AppCompatActivity {
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri imgUri = FileProvider.getUriForFile(this, "com.km.textphotocollages.fileprovider", fileWithinMyDir);
 
-                shareIntent.addFlags(1);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.shared_via_app_prefix) + " : " + getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 shareIntent.putExtra("android.intent.extra.STREAM", imgUri);
                 shareIntent.setType("image/*");
@@ -267,7 +267,7 @@ public class ShareActivity extends AppCompatActivity {
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri imgUri = FileProvider.getUriForFile(this, "com.km.textphotocollages.fileprovider", fileWithinMyDir);
-                shareIntent.addFlags(1);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.shared_via_app_prefix) + " : " + getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 shareIntent.putExtra("android.intent.extra.STREAM", imgUri);
                 shareIntent.setType("image/*");
@@ -287,7 +287,7 @@ public class ShareActivity extends AppCompatActivity {
     public Boolean isWhatsappInstalled() {
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo("com.whatsapp", 1);
+            pm.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -304,7 +304,7 @@ public class ShareActivity extends AppCompatActivity {
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri imgUri = FileProvider.getUriForFile(this, "com.km.textphotocollages.fileprovider", fileWithinMyDir);
-                shareIntent.addFlags(1);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.shared_via_app_prefix) + " : " + getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 shareIntent.putExtra("android.intent.extra.STREAM", imgUri);
@@ -325,7 +325,7 @@ public class ShareActivity extends AppCompatActivity {
     public Boolean isSnapchatInstalled() {
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo("com.snapchat.android", 1);
+            pm.getPackageInfo("com.snapchat.android", PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -342,7 +342,7 @@ public class ShareActivity extends AppCompatActivity {
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri imgUri = FileProvider.getUriForFile(this, "com.km.textphotocollages.fileprovider", fileWithinMyDir);
-                shareIntent.addFlags(1);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.shared_via_app_prefix) + " : " + getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 shareIntent.putExtra("android.intent.extra.STREAM", imgUri);
