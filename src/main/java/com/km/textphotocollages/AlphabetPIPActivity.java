@@ -100,7 +100,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
     private ProgressDialog renderProgressDialog;
     private DrawingObject drawingObject;
     private ColorPickerPopup colorPickerPopup;
-    private HashMap<String, Integer> letterColorMap;
+    private HashMap<String, Integer> letterMaskIds;
     private ArrayList<RectF> letterRects;
 
     @SuppressLint("NewApi")
@@ -216,9 +216,9 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File Cachedir = new File(ResourceCatalog.cacheDirectory);
-        if (!Cachedir.exists()) {
-            Cachedir.mkdirs();
+        File cacheDir = new File(ResourceCatalog.cacheDirectory);
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
         }
         filterView = findViewById(R.id.view_filter);
         addTextImageView = (ImageView) findViewById(R.id.imageView_addText);
@@ -260,11 +260,11 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
     private void setupFilterThumbnails() {
         fullSizeFilterManager.setImage(sourceBitmap);
         thumbFilterManager.reset();
-        ArrayList<String> str = new ArrayList<>();
+        ArrayList<String> filterNames = new ArrayList<>();
         // The name list keeps the order of filterNames, so position k in the strip means
         // filterTypes[k] in onFilterSelected.
         for (int k = 0; k < FilterCatalog.filterNames.length; k++) {
-            str.add(FilterCatalog.filterNames[k]);
+            filterNames.add(FilterCatalog.filterNames[k]);
         }
         Bitmap thumbNail = ThumbnailUtils.extractThumbnail(
                 sourceBitmap, 100, 100);
@@ -272,7 +272,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
 
         Bitmap bmp = loadBitmapResource(R.drawable.ic_transparent, false);
         filterLayout.loadFilters(getApplicationContext(),
-                thumbFilterManager, thumbNail, bmp, str, displaySize,
+                thumbFilterManager, thumbNail, bmp, filterNames, displaySize,
                 FilterCatalog.filterTypes);
     }
 
@@ -587,14 +587,14 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
 
                         // The pen takes its colour from the saved colour and its alpha from that
                         // colour's alpha channel. Stroke width and blur are both 15.
-                        PenDrawingObject don = new PenDrawingObject();
-                        don.setColor(ColorPrefs.getColor(AlphabetPIPActivity.this));
-                        don.setStrokeWidth(15.0F);
-                        don.setHardness(15.0F);
-                        don.setBrushStyle(BrushStyles.DEFAULT_STYLE);
-                        don.setAlpha(Color.alpha(ColorPrefs.getColor(AlphabetPIPActivity
+                        PenDrawingObject penDrawingObject = new PenDrawingObject();
+                        penDrawingObject.setColor(ColorPrefs.getColor(AlphabetPIPActivity.this));
+                        penDrawingObject.setStrokeWidth(15.0F);
+                        penDrawingObject.setHardness(15.0F);
+                        penDrawingObject.setBrushStyle(BrushStyles.DEFAULT_STYLE);
+                        penDrawingObject.setAlpha(Color.alpha(ColorPrefs.getColor(AlphabetPIPActivity
                                 .this)));
-                        stickerView.setDrawingObject(don);
+                        stickerView.setDrawingObject(penDrawingObject);
                         stickerView.invalidate();
                     }
                 });
@@ -616,7 +616,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                letterColorMap = ResourceCatalog.getSvgAlphabetResources();
+                letterMaskIds = ResourceCatalog.getSvgAlphabetResources();
 
                 // A single bitmap at screen size is shared by every letter image, and each one is
                 // cut by its own cell and mask.
@@ -632,7 +632,7 @@ public class AlphabetPIPActivity extends AppCompatActivity implements View.OnCli
                         // space or other non-letter still uses up its cell and leaves a gap: "A B"
                         // puts A in cell 0 and B in cell 2. The mask key is the lower-cased
                         // letter, so the word's case never affects the lookup.
-                        stickerImage.setLetterMask(letterRects.get(i), letterColorMap.get(letter));
+                        stickerImage.setLetterMask(letterRects.get(i), letterMaskIds.get(letter));
                         stickerImage.setImagePath(imagePath);
                         stickerImage.setFirstLoad(true);
 

@@ -397,11 +397,11 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
                     break;
                 case textRequestCode:
                     if (intent != null) {
-                        String imgPth = intent.getStringExtra("textimgurl");
-                        if (imgPth != null) {
+                        String textImagePath = intent.getStringExtra("textimgurl");
+                        if (textImagePath != null) {
                             // The text screen returns the path of a rendered image, which is added
                             // like any other sticker.
-                            addStickerFromPath(imgPth);
+                            addStickerFromPath(textImagePath);
                         }
                     }
                     break;
@@ -594,9 +594,9 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
                 // The flag is raised only around the draw into the bitmap and lowered right after,
                 // so on-screen drawing is never affected by it.
                 stickerView.isSaving = true;
-                Bitmap anImageToSave = createCollageBitmap();
+                Bitmap bitmap = createCollageBitmap();
                 stickerView.isSaving = false;
-                saveCollage(anImageToSave);
+                saveCollage(bitmap);
             } else {
                 Toast.makeText(FreeFormCollageActivity.this, getString(R.string.toast_msg_save_clicked), Toast.LENGTH_LONG).show();
             }
@@ -670,15 +670,15 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            onLoadFinished(integer);
+        protected void onPostExecute(Integer result) {
+            onLoadFinished(result);
         }
 
-        private void onLoadFinished(Integer integer) {
+        private void onLoadFinished(Integer result) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
-            if (integer == 0) {
+            if (result == 0) {
                 Toast.makeText(FreeFormCollageActivity.this, R.string.unable_to_create_collage, Toast.LENGTH_SHORT).show();
             } else {
                 Log.v("test", "onPostExecute");

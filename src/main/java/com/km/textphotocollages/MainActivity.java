@@ -364,9 +364,9 @@ public class MainActivity extends AppCompatActivity {
             } else if (requestCode == 400) {
                 // The single-selection picker for feature 400 returns one path string under
                 // "path", not a list.
-                String mImagePath = intent.getStringExtra("path");
+                String imagePath = intent.getStringExtra("path");
                 Intent i = new Intent(MainActivity.this, AlphabetPIPActivity.class);
-                i.putExtra("path", mImagePath);
+                i.putExtra("path", imagePath);
                 startActivity(i);
             } else if (requestCode == 500) {
                 Log.e("Image List Size", "" + selectedImagePaths.size());

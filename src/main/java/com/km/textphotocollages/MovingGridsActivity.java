@@ -113,18 +113,18 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
      */
     private Bitmap loadResourceBitmap(int id, boolean scale)
 	{
-		Bitmap mutableBitmap = null;
+		Bitmap bitmap = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inDither = true;
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			options.inScaled = scale;
-			mutableBitmap = BitmapFactory.decodeResource(getResources(), id, options);
+			bitmap = BitmapFactory.decodeResource(getResources(), id, options);
 		}
 		catch (Exception e) {
 
 		}
-		return mutableBitmap;
+		return bitmap;
 	}
 
 	@Deprecated
@@ -156,7 +156,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
                 MultiPathData scaledGrids = collageMaker.scaleLayout(grids, canvasWidth, canvasWidth,
                         0, (canvasHeight - canvasWidth) / 2);
                 // Cell i of the scaled layout goes to path i.
-                restoreStickers(imagePaths, scaledGrids.pathGroups);
+                placeImages(imagePaths, scaledGrids.pathGroups);
 
                 // The texture is chosen once here. Later rebuilds, Back and save all reuse
                 // textureResId, so it stays the same until a pattern is confirmed.
@@ -177,7 +177,7 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-	private void restoreStickers(List<String> paths, List<List<ControlPoint>> cells)
+	private void placeImages(List<String> paths, List<List<ControlPoint>> cells)
 	{
 		// Paths beyond the number of cells are dropped. A file that cannot be opened is skipped
 		// and its cell stays empty, because later paths keep their own index.
@@ -603,9 +603,9 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 						rootView
 								.getViewTreeObserver()
 								.removeGlobalOnLayoutListener(this);
-						int canvasSize = stickerView.getMeasuredWidth();
+						int canvasWidth = stickerView.getMeasuredWidth();
 						int canvasHeight = stickerView.getMeasuredHeight();
-						applyGridLayout(canvasSize, canvasHeight);
+						applyGridLayout(canvasWidth, canvasHeight);
 
 						PenDrawingObject penDrawingObject = new PenDrawingObject();
 						penDrawingObject.setColor(ColorPrefs.getColor(MovingGridsActivity.this));
@@ -823,10 +823,10 @@ public class MovingGridsActivity extends AppCompatActivity implements View.OnCli
 
     private void addImageFromFile(String path)
 	{
-		Bitmap background = BitmapFactory.decodeFile(path);
+		Bitmap bitmap = BitmapFactory.decodeFile(path);
 
-		if (background != null) {
-			BitmapSticker sticker = new BitmapSticker(background, getResources());
+		if (bitmap != null) {
+			BitmapSticker sticker = new BitmapSticker(bitmap, getResources());
 			stickerView.addSticker(sticker);
 			// New stickers start at the centre of the view, e.g. (540, 750) for a 1080x1500 view.
 			int[] startPoint = new int[]{stickerView.getWidth() / 2, stickerView.getHeight() / 2};

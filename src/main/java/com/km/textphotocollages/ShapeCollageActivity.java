@@ -155,7 +155,7 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
             while (it.hasNext()) {
                 // Sampling each photo to getImageSize() keeps its decoded size near the tile size
                 // rather than the full photo.
-                ShapeCollageActivity.this.shapeView.setBimtaps(BitmapScaler.decodeSampledBitmap(it.next(), ShapeCollageActivity.this.shapeView.getImageSize(), ShapeCollageActivity.this.shapeView.getImageSize()));
+                ShapeCollageActivity.this.shapeView.addBitmap(BitmapScaler.decodeSampledBitmap(it.next(), ShapeCollageActivity.this.shapeView.getImageSize(), ShapeCollageActivity.this.shapeView.getImageSize()));
             }
             return null;
         }
@@ -313,8 +313,8 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
         this.imageSizeProgress = this.imageSizeSeekBar.getProgress();
         this.gridSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
-                ShapeCollageActivity.this.gridProgress = arg0.getProgress();
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                ShapeCollageActivity.this.gridProgress = seekBar.getProgress();
             }
 
             @Override

@@ -222,17 +222,16 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
 
     /**
      * Rebuilds every image in a new arrangement while carrying over its bitmap, flip, path,
-     * padding and zoom. The imageCount argument is the layout value passed to generateLayout, not
-     * a count. The category still comes from the number of images on screen.
+     * padding and zoom. The category still comes from the number of images on screen.
      */
-    private void relayoutImages(final int imageCount, float imageWidth, float imageHeight) {
+    private void relayoutImages(final int layoutValue, float imageWidth, float imageHeight) {
 
         // Old StickerImage instances are replaced below, so any held selection would point at a
         // dropped object.
         selectedSticker = null;
         List<StickerImage> images = this.stickerView.getImages();
         if (images != null && images.size() > 0) {
-            ShapeGroupData shapeGroup = layoutGenerator.generateLayout(this, "rectangle", "category" + images.size(), imageCount, languageIndex);
+            ShapeGroupData shapeGroup = layoutGenerator.generateLayout(this, "rectangle", "category" + images.size(), layoutValue, languageIndex);
             if (shapeGroup != null && shapeGroup.items.size() > 0) {
                 shapeGroup = layoutGenerator.scaleLayout(shapeGroup, imageWidth, imageWidth, 0, (imageHeight - imageWidth) / 2);
                 this.stickerView.clearImages();
@@ -297,14 +296,14 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
      * Every sticker is centered on the view. A path that yields no bitmap is skipped and does not
      * stop the rest.
      */
-    private void addStickers(ArrayList<String> imageStickerId) {
+    private void addStickers(ArrayList<String> stickerPaths) {
 
-        if (imageStickerId != null) {
-            int imgLen = imageStickerId.size();
-            for (int i = 0; i < imgLen; i++) {
-                Bitmap drawable = ImageLoader.getInstance().loadImageSync(imageStickerId.get(i));
-                if (drawable != null) {
-                    BitmapSticker sticker = new BitmapSticker(drawable, getResources());
+        if (stickerPaths != null) {
+            int stickerCount = stickerPaths.size();
+            for (int i = 0; i < stickerCount; i++) {
+                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(stickerPaths.get(i));
+                if (bitmap != null) {
+                    BitmapSticker sticker = new BitmapSticker(bitmap, getResources());
                     stickerView.addSticker(sticker);
                     int[] center = new int[2];
                     center[0] = stickerView.getWidth() / 2;
@@ -343,9 +342,9 @@ public class TextPhotoBackgroundActivity extends AppCompatActivity implements Vi
      * decoded adds nothing.
      */
     private void addImageFromPath(String bitmapPath) {
-        Bitmap drawable = BitmapFactory.decodeFile(bitmapPath);
-        if (drawable != null) {
-            BitmapSticker sticker = new BitmapSticker(drawable, getResources());
+        Bitmap bitmap = BitmapFactory.decodeFile(bitmapPath);
+        if (bitmap != null) {
+            BitmapSticker sticker = new BitmapSticker(bitmap, getResources());
             stickerView.addSticker(sticker);
             int[] center = new int[2];
             center[0] = stickerView.getWidth() / 2;

@@ -82,76 +82,76 @@ public class LayoutResources {
      * getMovingLayouts, the shared static array is returned, not a copy.
      */
     public static int[] getLayouts(int count, int layoutTypeIndex) {
-        int[] moveLayouts = null;
+        int[] layouts = null;
         
         switch (layoutTypeIndex) {
             case 1:
                 switch (count) {
                     case 3:
-                        moveLayouts = threeSlotLayouts1;
+                        layouts = threeSlotLayouts1;
                         break;
                     case 4:
-                        moveLayouts = fourSlotLayouts1;
+                        layouts = fourSlotLayouts1;
                         break;
                     case 5:
-                        moveLayouts = fiveSlotLayouts1;
+                        layouts = fiveSlotLayouts1;
                         break;
                 }
                 break;
             case 2:
                 switch (count) {
                     case 3:
-                        moveLayouts = threeSlotLayouts2;
+                        layouts = threeSlotLayouts2;
                         break;
                     case 4:
-                        moveLayouts = fourSlotLayouts2;
+                        layouts = fourSlotLayouts2;
                         break;
                     case 5:
-                        moveLayouts = fiveSlotLayouts2;
+                        layouts = fiveSlotLayouts2;
                         break;
                 }
                 break;
             case 3:
                 switch (count) {
                     case 3:
-                        moveLayouts = threeSlotLayouts3;
+                        layouts = threeSlotLayouts3;
                         break;
                     case 4:
-                        moveLayouts = fourSlotLayouts3;
+                        layouts = fourSlotLayouts3;
                         break;
                     case 5:
-                        moveLayouts = fiveSlotLayouts3;
+                        layouts = fiveSlotLayouts3;
                         break;
                 }
                 break;
             case 4:
                 switch (count) {
                     case 3:
-                        moveLayouts = threeSlotLayouts4;
+                        layouts = threeSlotLayouts4;
                         break;
                     case 4:
-                        moveLayouts = fourSlotLayouts4;
+                        layouts = fourSlotLayouts4;
                         break;
                     case 5:
-                        moveLayouts = fiveSlotLayouts4;
+                        layouts = fiveSlotLayouts4;
                         break;
                 }
                 break;
             case 5:
                 switch (count) {
                     case 3:
-                        moveLayouts = threeSlotLayouts5;
+                        layouts = threeSlotLayouts5;
                         break;
                     case 4:
-                        moveLayouts = fourSlotLayouts5;
+                        layouts = fourSlotLayouts5;
                         break;
                     case 5:
-                        moveLayouts = fiveSlotLayouts5;
+                        layouts = fiveSlotLayouts5;
                         break;
                 }
                 break;
         }
-        return moveLayouts;
+        return layouts;
     }
 
 

@@ -53,7 +53,7 @@ public class ShapeView extends View {
     /**
      * Adds one photo to the mosaic.
      */
-    public void setBimtaps(Bitmap bitmap) {
+    public void addBitmap(Bitmap bitmap) {
         if (bitmap != null) {
             sourceImages.add(bitmap);
             scaledImages.add(ThumbnailUtils.extractThumbnail(bitmap, imageSize, imageSize));
