@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity {
                 // request is interrupted, falls to the denial Snackbar. On API 14 and 15 the
                 // picker opens whatever the grant value is, as long as at least one result came
                 // back.
-                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
                     Intent intent = new Intent().setClass(MainActivity.this, GalleryMultiSelectionActivity.class);
                     intent.putExtra(GalleryExtras.EXTRA_TITLE, getString(R.string.advanced_grid_image_picking_range));
                     intent.putExtra(GalleryExtras.EXTRA_DONE_ICON, R.drawable.selector_done_v);
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             case 200:
-                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
                     Intent intent = new Intent().setClass(MainActivity.this, GalleryMultiSelectionActivity.class);
                     intent.putExtra(GalleryExtras.EXTRA_TITLE, getString(R.string.msg_selectatleast3photos));
                     intent.putExtra(GalleryExtras.EXTRA_DONE_ICON, R.drawable.selector_done_v);
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             case 300:
-                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
                     startActivity(new Intent(MainActivity.this, AlphabetsSelectorActivity.class));
                 } else {
                     Snackbar.make(findViewById(R.id.LinearLayout1), R.string.write_permissions_not_granted_go_to_setting, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             case 400:
-                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
                     Intent intent = new Intent().setClass(MainActivity.this, GalleryTabActivity.class);
                     intent.putExtra(GalleryExtras.EXTRA_TITLE, getString(R.string.msg_select_photo));
                     intent.putExtra(GalleryExtras.EXTRA_MULTI_SELECTION, false);
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             case 500:
-                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
                     Intent intent = new Intent().setClass(MainActivity.this, GalleryMultiSelectionActivity.class);
                     intent.putExtra(GalleryExtras.EXTRA_TITLE, getString(R.string.advanced_grid_image_picking_range));
                     intent.putExtra(GalleryExtras.EXTRA_DONE_ICON, R.drawable.selector_done_v);
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             case 600:
-                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
                     Intent intent = new Intent().setClass(MainActivity.this, GalleryMultiSelectionActivity.class);
                     intent.putExtra(GalleryExtras.EXTRA_TITLE, getString(R.string.free_form_image_picking_range));
                     intent.putExtra(GalleryExtras.EXTRA_DONE_ICON, R.drawable.selector_done_v);
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity {
             // Unlike the other cases, 102 opens no picker. It only confirms the grant and returns
             // without calling super.
             case 102:
-                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
                     Snackbar.make(findViewById(R.id.LinearLayout1), R.string.permision_available_rw, Snackbar.LENGTH_SHORT).show();
                 } else {
                     Snackbar.make(findViewById(R.id.LinearLayout1), R.string.write_permissions_not_granted_go_to_setting, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {

@@ -147,9 +147,6 @@ public class ShapeCollageActivity extends AppCompatActivity implements View.OnCl
     private class ImageLoadTask extends AsyncTask<String, Object, String> {
         ProgressDialog progressDialog;
 
-        private ImageLoadTask() {
-        }
-
         private String loadImages(String... params) {
             Iterator<String> it = ShapeCollageActivity.this.imagePaths.iterator();
             while (it.hasNext()) {
