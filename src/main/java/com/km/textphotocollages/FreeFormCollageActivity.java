@@ -315,7 +315,6 @@ public class FreeFormCollageActivity extends AppCompatActivity implements View.O
             // Any open texture fragment is removed before the delete confirmation is shown.
             removeTextureFragment();
             if ((this.selectedSticker instanceof StickerImage)) {
-                this.selectedSticker = sticker;
                 this.showImageDeleteDialog(this.selectedSticker, info);
             } else {
                 this.showOtherDeleteDialog(this.selectedSticker, info);
